@@ -1,0 +1,54 @@
+package com.dradalor.lutronhome.widget;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import com.dradalor.lutronhome.common.zonehelper.tweaking.TweakingFanZoneControlHelper;
+import com.dradalor.lutronhome.listener.ZoneUpdateReceiver;
+import com.dradalor.lutronhome.manager.TelnetManager;
+import com.dradalor.lutronhome.model.DeviceFamily;
+import com.dradalor.lutronhome.model.Zone;
+import com.dradalor.lutronhome.model.ZonePresetAssignmentHolder;
+import com.dradalor.lutronhomeplus.R;
+
+import java.util.Hashtable;
+
+public class FanLevelEditingView extends LinearLayout implements ZoneUpdateReceiver{
+
+	private TweakingFanZoneControlHelper mHelper;
+
+	public FanLevelEditingView(Context c, ZonePresetAssignmentHolder holder, DeviceFamily deviceFamily) {
+		super(c);
+		initUI(c, holder);
+	}
+
+	private void initUI(Context c, ZonePresetAssignmentHolder holder){
+		LayoutInflater.from(c).inflate(R.layout.layout_fan_level_editor, this);		
+		// Registration comes last, after the helper is created, bound to this view and configured,
+		// so incoming zone updates reach a ready helper.
+		mHelper = new TweakingFanZoneControlHelper();
+		mHelper.init(this);
+		
+		//Here type cast DradalorDO to the Zone Object
+		mHelper.configureUIForZone((Zone) holder.getDradalorDO());
+		mHelper.setProgramming(holder);
+		TelnetManager.getInstance().addZoneUpdateReceiver(this);
+	}
+	
+	/**
+	 * Updates are forwarded to the helper, which receives every zone reported by TelnetManager.
+	 */
+	public void zoneUpdateReceived(Hashtable<Integer, String> updatedZones) {
+		mHelper.zoneUpdateReceived(updatedZones);
+	}
+
+	public int integrationID() {
+		return mHelper.getIntegrationId();
+	}
+
+	public void queryZoneLevel() {
+		mHelper.queryZoneLevel();
+	}
+	
+}
