@@ -8,7 +8,7 @@ import com.dradalor.lutronhome.common.DradalorConstant.UiTypes;
  */
 public class Zone extends DradalorSecurityObject {
     /**
-     * Appended to the integration id. An id of 12 gives "?OUTPUT12,30".
+     * Appended to the integration id. An id of 12 gives "?OUTPUT,12,30".
      */
     protected static final String SECURITY_MODE_QUERY = ",30";
 
@@ -166,6 +166,6 @@ public class Zone extends DradalorSecurityObject {
 
     @Override
     protected String getSecurityModeQueryCommand() {
-        return "?OUTPUT" + getIntegrationId() + SECURITY_MODE_QUERY;
+        return "?OUTPUT," + getIntegrationId() + SECURITY_MODE_QUERY;
     }
 }

@@ -105,6 +105,8 @@ public class ProjectTestCase extends TestCase {
 	 */
 	public void testTimeClocksInProject() {
 		TimeClock timeClockObj = new TimeClock(null, DradalorObjectType.TimeClock, "SampleTimeClock");
+		// Every time clock has an integration id before it is added; addTimeclock maps it by id.
+		timeClockObj.setIntegrationId(1);
 		testProjectObj.addTimeclock(timeClockObj);
 		assertNotNull(testProjectObj.getTimeClockList());
 		// Assumes nothing earlier added a time clock to the same project object.

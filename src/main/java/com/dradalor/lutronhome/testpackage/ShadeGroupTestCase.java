@@ -63,15 +63,14 @@ public class ShadeGroupTestCase extends TestCase {
         ArrayList<Scene> scenelist = new ArrayList<Scene>();
         scenelist.add(testSceneObj);
         assertNotNull(scenelist);
-        // No add call precedes this read, so get(0) expects that building the Scene with the group
-        // as parent already registered it with the group.
+        // Building a Scene with the group as parent does not register it; addSceneObj does.
+        testShadeGroupObj.addSceneObj(testSceneObj);
         assertEquals("SampleSceneObj", testShadeGroupObj.getScenes().get(0).getName());
 
         //Test to check adding multiple Values
         Scene testSceneObj1 = new Scene(testShadeGroupObj, DradalorObjectType.Scene, "SampleSceneObj1");
         testShadeGroupObj.addSceneObj(testSceneObj1);
-        // The size of 2 expects the second scene counted once, though it is both built with the
-        // group as parent and added with addSceneObj.
+        // The size of 2 counts each added scene once.
         assertEquals(2, testShadeGroupObj.getScenes().size());
     }
 

@@ -4,6 +4,8 @@ import com.dradalor.lutronhome.common.ActionType;
 import com.dradalor.lutronhome.common.DradalorConstant;
 import com.dradalor.lutronhome.model.Action;
 import com.dradalor.lutronhome.model.DradalorObjectType;
+import com.dradalor.lutronhome.model.TimeClock;
+import com.dradalor.lutronhome.model.TimeclockMode;
 import com.dradalor.lutronhome.model.WeeklyTimeClockEvent;
 
 import java.util.Arrays;
@@ -51,12 +53,15 @@ public class TimeclockEventTestCase extends TestCase {
 	
 	public void testDays() {
 		testTimeClockEvent.setDays("Sunday,Monday,Tuesday,Wednesday,Thursday,Friday,Saturday");
-		// The expected list has one element, the whole string unsplit. This passes only while
-		// setDays keeps the comma-separated text as a single entry rather than seven day names.
-		assertEquals(Arrays.asList(new String[] {"Sunday,Monday,Tuesday,Wednesday,Thursday,Friday,Saturday"}), testTimeClockEvent.getDays());
+		// getDays lists the enabled day names, in no fixed order, so all seven must be there.
+		assertTrue(testTimeClockEvent.getDays().containsAll(Arrays.asList("Sunday,Monday,Tuesday,Wednesday,Thursday,Friday,Saturday".split(","))));
 	}
 	
 	public void testMode() {
+		// setModes looks the names up in the parent time clock's modes, so the event needs one.
+		TimeClock timeClock = new TimeClock(null, DradalorObjectType.TimeClock, "Test TimeClock");
+		timeClock.getModes().add(new TimeclockMode(timeClock, null, "Normal"));
+		testTimeClockEvent = new WeeklyTimeClockEvent(timeClock, DradalorObjectType.TimeClockEvent, "Test TimeClock Event");
 		testTimeClockEvent.setModes("Normal");
 		assertEquals("Normal", testTimeClockEvent.getModesString());
 	}

@@ -1,0 +1,55 @@
+package com.dradalor.lutronhome.common.zonehelper.tweaking;
+
+import android.view.View;
+
+import com.dradalor.lutronhome.common.zonehelper.SwitchedZoneControlHelper;
+import com.dradalor.lutronhome.manager.BuilderManager;
+import com.dradalor.lutronhome.model.ZonePresetAssignmentHolder;
+
+/**
+ * Switched control that edits the programmed level (on or off) of a zone.
+ */
+public class TweakingSwitchedZoneControlHelper extends SwitchedZoneControlHelper implements TweakingZoneControlHelper {
+
+	private final TweakingProgramming mProgramming = new TweakingProgramming();
+
+	public TweakingSwitchedZoneControlHelper() {
+		// The strategies query the level after each command, so the level kept is the one reported.
+		isTweaking = true;
+	}
+
+	@Override
+	public void init(View view) {
+		super.init(view);
+		mProgramming.init(view);
+	}
+
+	@Override
+	public void setProgramming(ZonePresetAssignmentHolder holder) {
+		updateZoneLevel(Math.round(mProgramming.setProgramming(holder).getLevel()));
+	}
+
+	@Override
+	public void setQuery(boolean query) {
+		mQuery = query;
+	}
+
+	/**
+	 * Commands go to the processor only with live editing on; otherwise levels change locally.
+	 */
+	@Override
+	public boolean shouldSendProcCommands() {
+		return BuilderManager.getInstance().isLiveEditingEnabled();
+	}
+
+	/**
+	 * Once the user has worked a control, each level shown is kept as the programmed level.
+	 */
+	@Override
+	public void updateZoneLevel(int level) {
+		super.updateZoneLevel(level);
+		if (mEditedByUser) {
+			mProgramming.saveLevel(level);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.dradalor.lutronhome.listener;
+
+/**
+ * Told when the telnet connection dropped and one reconnect attempt failed.
+ */
+public interface TelnetDisconnectReceiver {
+	void telnetDisconnected();
+}

@@ -1,0 +1,29 @@
+package com.dradalor.lutronhome.model;
+
+import java.util.ArrayList;
+
+/**
+ * A list of domain objects that keeps them sorted as they are added: by sort order, then by name
+ * ignoring case. An item equal to existing ones goes after them. addAll appends without sorting.
+ */
+public class DradalorDOList<T extends DradalorDomainObject> extends ArrayList<T> {
+
+	@Override
+	public boolean add(T item) {
+		int i = 0;
+		while (i < size() && compare(get(i), item) <= 0) {
+			i++;
+		}
+		super.add(i, item);
+		return true;
+	}
+
+	private static int compare(DradalorDomainObject a, DradalorDomainObject b) {
+		if (a.getSortOrder() != b.getSortOrder()) {
+			return a.getSortOrder() < b.getSortOrder() ? -1 : 1;
+		}
+		String n1 = a.getName() == null ? "" : a.getName();
+		String n2 = b.getName() == null ? "" : b.getName();
+		return n1.compareToIgnoreCase(n2);
+	}
+}
