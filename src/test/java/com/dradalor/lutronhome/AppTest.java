@@ -1,0 +1,114 @@
+package com.dradalor.lutronhome;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.dradalor.lutronhome.activity.GUISplashScreen;
+import com.dradalor.lutronhome.manager.SystemManager;
+import com.dradalor.lutronhome.manager.TelnetManager;
+import com.dradalor.lutronhome.model.ProcessorSystem;
+import com.dradalor.lutronhome.model.SystemType;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import standin.StandInProcessor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run the app against the stand-in processor: starts the stand-in on free
+ * ports with one of the demo system files, saves a default system that points at it, and drives
+ * the main looper while the app's background tasks run.
+ */
+public abstract class AppTest {
+
+    protected static final String USER = "homeowner";
+    protected static final String PASSWORD = "secret";
+
+    protected StandInProcessor mProcessor;
+    protected ProcessorSystem mSystem;
+
+    /** Starts the stand-in with src/main/res/raw/<rawName>.xml and saves a system for it. */
+    protected void startProcessor(String rawName, SystemType type) throws Exception {
+        mProcessor = new StandInProcessor(0, 0, 0, new File("src/main/res/raw/" + rawName + ".xml"), USER, PASSWORD);
+        mProcessor.start();
+        ProcessorSystem system = new ProcessorSystem();
+        system.setName("Test " + rawName);
+        system.setUrl("127.0.0.1");
+        system.setTelnetPort(mProcessor.getTelnetPort());
+        system.setXMLDownloadPort(mProcessor.getXmlPort());
+        system.setTelnetUsername(USER);
+        system.setTelnetPassword(PASSWORD);
+        system.setSystemType(type);
+        SystemManager.getInstance().addOrEditSystemAndSetAsDefault(system);
+        mSystem = SystemManager.getInstance().getDefaultSystem();
+        acceptEula();
+    }
+
+    protected void acceptEula() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("eula_privacy_policy_accepted", true).commit();
+    }
+
+    /** Starts the launcher and waits until it has started the next screen; returns its intent. */
+    protected Intent startApp() {
+        final GUISplashScreen splash = Robolectric.buildActivity(GUISplashScreen.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(splash).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Builds and shows the activity that an intent of the app names. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    protected void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the stand-in has received a command that starts with the text given. */
+    protected void waitForCommand(final String prefix) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String c : mProcessor.getReceivedCommands()) {
+                    if (c.startsWith(prefix)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @After
+    public void stopProcessor() {
+        TelnetManager.getInstance().disconnectFromSocket();
+        if (mProcessor != null) {
+            mProcessor.stop();
+        }
+    }
+}
