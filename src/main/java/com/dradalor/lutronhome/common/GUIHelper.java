@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dradalor.lutronhome.GUIGlobalSettings;
+import com.dradalor.lutronhome.activity.GuiRemoteAccessLogin;
 import com.dradalor.lutronhome.common.DradalorConstant.DAYS_OF_THE_WEEK;
 import com.dradalor.lutronhome.manager.RemoteAccessManager;
 import com.dradalor.lutronhome.model.ProcessorDiscoveryData;
@@ -212,5 +213,18 @@ public class GUIHelper {
 					}
 				})
 				.setPositiveButton(R.string.OKButton, onOk).setNegativeButton(R.string.cancel, null).show();
+	}
+
+	/**
+	 * Opens the remote access login for the system being added, with the option to create an
+	 * account.
+	 */
+	public static void startRemoteAccessAddFlow(Activity activity) {
+		ProcessorDiscoveryData system = RemoteAccessManager.getInstance().getSystemBeingAdded();
+		Intent intent = new Intent(activity, GuiRemoteAccessLogin.class);
+		intent.putExtra(GuiRemoteAccessLogin.NEW_REMOTE_SYSTEM_NAME, system.getName());
+		intent.putExtra(GuiRemoteAccessLogin.NEW_REMOTE_SYSTEM_GUID, system.getGuid());
+		intent.putExtra(GuiRemoteAccessLogin.SHOW_CREATE_BUTTON, true);
+		activity.startActivity(intent);
 	}
 }

@@ -7,8 +7,11 @@ import android.preference.PreferenceManager;
 import com.dradalor.lutronhome.GUIGlobalSettings;
 import com.dradalor.lutronhome.common.Logger;
 import com.dradalor.lutronhome.communication.remoteaccess.BridgeEncryptionStrategy;
+import com.dradalor.lutronhome.communication.remoteaccess.messages.DradalorSystemItem;
+import com.dradalor.lutronhome.communication.remoteaccess.messages.GetDradalorInfoResponse;
 import com.dradalor.lutronhome.communication.remoteaccess.messages.InitiateTcpBridgeResponse;
 import com.dradalor.lutronhome.model.ProcessorDiscoveryData;
+import com.dradalor.lutronhome.model.SystemType;
 
 import org.simpleframework.xml.core.Persister;
 
@@ -20,9 +23,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Singleton for remote access. It asks the remote access account server, whose address is a
- * setting, to open a TCP bridge to a system, and keeps the bridge details, the system being added,
- * the subscription expiration date and whether the payment popup shows.
+ * Singleton for remote access. It signs in to the remote access account server, whose address is a
+ * setting, gets the account's systems, adds a system to it and asks it to open a TCP bridge to a
+ * system; it keeps the bridge details, the system being added, the subscription expiration date
+ * and whether the payment popup shows.
  * <p>
  * Requests are HTTP POSTs with an XML body; the replies are XML read with Simple XML.
  */
@@ -35,6 +39,9 @@ public class RemoteAccessManager {
 	public static final String PREF_ACCOUNT_PASSWORD = "com.dradalor.lutronhome.remote_access_password";
 
 	private static final String BRIDGE_REQUEST_PATH = "/remoteaccess/InitiateTcpBridge";
+	private static final String SIGN_IN_PATH = "/remoteaccess/SignIn";
+	private static final String INFO_PATH = "/remoteaccess/GetDradalorInfo";
+	private static final String ADD_SYSTEM_PATH = "/remoteaccess/AddSystem";
 	private static final int TIMEOUT = 20000; // in ms
 
 	private Context mContext;
@@ -99,20 +106,13 @@ public class RemoteAccessManager {
 	 */
 	public boolean makeBridgeRequest(int cloudCustomerId, int cloudDeviceId) {
 		resetBridgeInfo();
-		SharedPreferences prefs = getPreferences();
-		String server = prefs.getString(PREF_SERVER_ADDRESS, "");
-		if (server.length() == 0 || isNewLoginRequired()) {
-			mLogger.logMessage(Logger.logMessageType.debug, "Bridge request skipped: no server address or login");
+		if (isNewLoginRequired()) {
+			mLogger.logMessage(Logger.logMessageType.debug, "Bridge request skipped: no login");
 			return false;
 		}
-		String body = "<InitiateTcpBridgeRequest>"
-				+ element("Email", prefs.getString(PREF_ACCOUNT_EMAIL, ""))
-				+ element("Password", prefs.getString(PREF_ACCOUNT_PASSWORD, ""))
-				+ element("CustomerId", String.valueOf(cloudCustomerId))
-				+ element("DeviceId", String.valueOf(cloudDeviceId))
-				+ "</InitiateTcpBridgeRequest>";
 		try {
-			String reply = post("http://" + server + BRIDGE_REQUEST_PATH, body);
+			String reply = requestWithLogin(BRIDGE_REQUEST_PATH, "InitiateTcpBridgeRequest",
+					element("CustomerId", String.valueOf(cloudCustomerId)) + element("DeviceId", String.valueOf(cloudDeviceId)));
 			InitiateTcpBridgeResponse bridge = new Persister().read(InitiateTcpBridgeResponse.class, reply, false);
 			BridgeEncryptionStrategy.getInstance().setKey(bridge.Key);
 			mBridgeInfo = bridge;
@@ -123,6 +123,39 @@ public class RemoteAccessManager {
 			mLogger.logMessage(Logger.logMessageType.debug, "Bridge request failed: " + e);
 			return false;
 		}
+	}
+
+	/**
+	 * Signs in to the account and, when the server accepts, stores the login for later requests.
+	 * Blocks.
+	 *
+	 * @throws RefusedException with the server's refusal
+	 */
+	public void signIn(String email, String password) throws IOException {
+		request(SIGN_IN_PATH, "SignInRequest", email, password, "");
+		getPreferences().edit().putString(PREF_ACCOUNT_EMAIL, email).putString(PREF_ACCOUNT_PASSWORD, password).commit();
+	}
+
+	/**
+	 * The systems of the signed-in account. Blocks.
+	 */
+	public GetDradalorInfoResponse getDradalorInfo() throws Exception {
+		return new Persister().read(GetDradalorInfoResponse.class, requestWithLogin(INFO_PATH, "GetDradalorInfoRequest", ""), false);
+	}
+
+	/**
+	 * Adds the discovered processor to the signed-in account. Blocks.
+	 *
+	 * @return the account's item for the system
+	 */
+	public DradalorSystemItem addSystem(ProcessorDiscoveryData system) throws Exception {
+		SystemType type = SystemType.getTypeForFamilyName(system.getProductFamily());
+		String fields = element("Guid", system.getGuid()) + element("ProjectName", system.getName())
+				+ element("RepeaterMac", String.valueOf(system.getMacAddress()))
+				+ element("LocalAddress", system.getIpAddress())
+				+ element("LocalPort", String.valueOf(system.getTelnetPort()))
+				+ element("SystemTypeId", String.valueOf(type != null ? type.getIntValue() + 1 : 0));
+		return new Persister().read(DradalorSystemItem.class, requestWithLogin(ADD_SYSTEM_PATH, "AddSystemRequest", fields), false);
 	}
 
 	/**
@@ -171,10 +204,23 @@ public class RemoteAccessManager {
 		return PreferenceManager.getDefaultSharedPreferences(mContext != null ? mContext : GUIGlobalSettings.getContext());
 	}
 
+	private String requestWithLogin(String path, String root, String fields) throws IOException {
+		SharedPreferences prefs = getPreferences();
+		return request(path, root, prefs.getString(PREF_ACCOUNT_EMAIL, ""), prefs.getString(PREF_ACCOUNT_PASSWORD, ""), fields);
+	}
+
 	/**
-	 * Posts the XML body and returns the reply body; any status other than 200 is an IOException.
+	 * Posts {@code <root><Email/><Password/>fields</root>} to the account server and returns the
+	 * reply body. A refusal (HTTP 403) is a RefusedException with the server's text; any other
+	 * status but 200 is an IOException.
 	 */
-	private String post(String address, String body) throws IOException {
+	private String request(String path, String root, String email, String password, String fields) throws IOException {
+		String server = getPreferences().getString(PREF_SERVER_ADDRESS, "");
+		if (server.length() == 0) {
+			throw new IOException("No remote access server address");
+		}
+		String body = "<" + root + ">" + element("Email", email) + element("Password", password) + fields + "</" + root + ">";
+		String address = "http://" + server + path;
 		mLogger.logMessage(Logger.logMessageType.sent, "POST " + address);
 		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
 		try {
@@ -187,25 +233,41 @@ public class RemoteAccessManager {
 			out.write(body.getBytes("UTF-8"));
 			out.close();
 			int status = connection.getResponseCode();
-			if (status != HttpURLConnection.HTTP_OK) {
+			mLogger.logMessage(Logger.logMessageType.received, "HTTP " + status);
+			if (status == HttpURLConnection.HTTP_FORBIDDEN) {
+				throw new RefusedException(read(connection.getErrorStream()));
+			} else if (status != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP status " + status);
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
-				reply.write(buffer, 0, count);
-			}
-			in.close();
-			mLogger.logMessage(Logger.logMessageType.received, "HTTP " + status);
-			return reply.toString("UTF-8");
+			return read(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}
 	}
 
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
+			reply.write(buffer, 0, count);
+		}
+		in.close();
+		return reply.toString("UTF-8");
+	}
+
 	private static String element(String name, String value) {
 		String text = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		return "<" + name + ">" + text + "</" + name + ">";
+	}
+
+	/**
+	 * The account server refused the request; the message is the server's text.
+	 */
+	public static class RefusedException extends IOException {
+		private static final long serialVersionUID = 1L;
+
+		RefusedException(String message) {
+			super(message);
+		}
 	}
 }
