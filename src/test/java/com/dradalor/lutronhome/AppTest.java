@@ -9,6 +9,7 @@ import com.dradalor.lutronhome.activity.GUISplashScreen;
 import com.dradalor.lutronhome.manager.SystemManager;
 import com.dradalor.lutronhome.manager.TelnetManager;
 import com.dradalor.lutronhome.model.ProcessorSystem;
+import com.dradalor.lutronhome.model.Project;
 import com.dradalor.lutronhome.model.SystemType;
 
 import org.junit.After;
@@ -107,6 +108,8 @@ public abstract class AppTest {
     @After
     public void stopProcessor() {
         TelnetManager.getInstance().disconnectFromSocket();
+        // The singletons outlive the test: the next one must not see this project.
+        Project.getInstance().resetProject();
         if (mProcessor != null) {
             mProcessor.stop();
         }
