@@ -154,7 +154,7 @@ class Commands {
         Map<Integer, Integer> buttons = mFile.buttons(device);
         int component = Integer.parseInt(p[2]);
         if (!set) {
-            String value = p.length != 4 ? null : component == 0 && p[3].equals("1") ? "0"
+            String value = p.length != 4 ? null : component == 0 && p[3].equals("1") ? value(key + "0,1", () -> "0")
                     : component == 0 && p[3].equals("7") ? value(key + "0,7", () -> "0")
                     : p[3].equals("9") && buttons.containsValue(component) ? value(key + component + ",9", () -> "0") : null;
             if (value != null) {
@@ -162,9 +162,9 @@ class Commands {
             }
             return value != null;
         }
-        if (component == 0 && p[3].equals("7") && p.length == 5) {
-            mValues.put(key + "0,7", String.valueOf(Integer.parseInt(p[4])));
-            mProcessor.report("~" + key + "0,7," + mValues.get(key + "0,7"));
+        if (p.length == 5 && component == 0 && (p[3].equals("7") || p[3].equals("1") && p[4].matches("[01]"))) {
+            mValues.put(key + "0," + p[3], String.valueOf(Integer.parseInt(p[4])));
+            mProcessor.report("~" + key + "0," + p[3] + "," + mValues.get(key + "0," + p[3]));
             return true;
         }
         if (p.length != 4 || !buttons.containsKey(component) || !p[3].matches("[34]")) {

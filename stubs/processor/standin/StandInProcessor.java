@@ -33,7 +33,7 @@
  *     keypad's other LEDs, each change reported as ~DEVICE,id,<led>,9,<0|1>. The LED of a button is
  *     paired as XMLParser1 pairs it: each LED component goes to the first button before it that
  *     should have an LED and has none yet.
- *   Device lock: ?DEVICE,id,0,1 -> ~DEVICE,id,0,1,<0|1>.
+ *   Device lock: #DEVICE,id,0,1,<0|1> and ?DEVICE,id,0,1 -> ~DEVICE,id,0,1,<0|1> (1 = locked).
  *   GRAFIK Eye scene: #DEVICE,id,0,7,<scene> / ?DEVICE,id,0,7 -> ~DEVICE,id,0,7,<scene>.
  *   HVAC: ?HVAC,id,1 -> ~HVAC,id,1,<current temperature, F>; #HVAC,id,2,<heat>,<cool> and
  *     ?HVAC,id,2 -> ~HVAC,id,2,<heat>,<cool>; operating mode #HVAC,id,3,<n> / ?HVAC,id,3; fan mode
