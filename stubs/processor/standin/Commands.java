@@ -1,5 +1,6 @@
 package standin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -16,6 +17,7 @@ import org.w3c.dom.Element;
 class Commands {
     /** Per cent per second while a level is raised or lowered. */
     private static final float RATE = 10f;
+    private static final int EVENT_LOG_PAGE = 20;
     private static final int SET = 0, RAISE = 1, LOWER = -1, STOP = 2;
     /** {action, level action it moves, how}, for outputs and for shade groups. */
     private static final int[][] OUTPUT_MOVES = {{1, 1, SET}, {2, 1, RAISE}, {3, 1, LOWER}, {4, 1, STOP},
@@ -27,6 +29,8 @@ class Commands {
     private final SystemFile mFile;
     private final Map<String, Level> mLevels = new HashMap<>();
     private final Map<String, String> mValues = new HashMap<>();
+    /** The commands answered as unknown, for the error log. */
+    private final List<String> mErrors = new ArrayList<>();
 
     Commands(StandInProcessor processor, SystemFile file) {
         mProcessor = processor;
@@ -57,6 +61,7 @@ class Commands {
                 ok = false;
             }
             if (!ok) {
+                mErrors.add(line);
                 s.send("~ERROR," + line + " is an unknown command\r\n");
             }
         }
@@ -82,6 +87,16 @@ class Commands {
                     tweak(s, p);
                 }
                 return set;
+            case "EVENTLOG":
+                return !set && eventLog(s, p);
+            case "ERRORLOG":
+                if (!set && p.length == 1) {
+                    for (String e : mErrors) {
+                        s.send("~ERRORLOG," + e + "\r\n");
+                    }
+                    s.send("~ERRORLOG,END\r\n");
+                }
+                return !set && p.length == 1;
             case "BUILD":
                 if (set) {
                     s.send(p.length > 1 && !p[1].isEmpty() ? "~BUILD,OK" + line.substring(6) + "\r\n" : "~BUILD,ERROR\r\n");
@@ -90,6 +105,20 @@ class Commands {
             default:
                 return false;
         }
+    }
+
+    /** A page of the event log: the lines received, 20 a page. */
+    private boolean eventLog(StandInProcessor.Session s, String[] p) {
+        int page = p.length == 2 ? Integer.parseInt(p[1]) : 0;
+        if (page < 1) {
+            return false;
+        }
+        List<String> received = mProcessor.getReceivedCommands();
+        for (int i = (page - 1) * EVENT_LOG_PAGE; i < Math.min(received.size(), page * EVENT_LOG_PAGE); i++) {
+            s.send("~EVENTLOG," + page + "," + received.get(i) + "\r\n");
+        }
+        s.send("~EVENTLOG,END\r\n");
+        return true;
     }
 
     /** Levels, raise, lower and stop, tilt, and the scene, zero cross and lock of a zone or group. */

@@ -48,6 +48,10 @@
  *     #TIMECLOCK,id,6,<event>,<1 enable|2 disable> / ?TIMECLOCK,id,6,<event> ->
  *     ~TIMECLOCK,id,6,<event>,<1|2>.
  *   Build: "#BUILD,..." -> "~BUILD,OK,..." (kept), a malformed one -> "~BUILD,ERROR".
+ *   Logs, read for a support file: "?EVENTLOG,<page>" (page 1 and up) -> one
+ *     "~EVENTLOG,<page>,<entry>" line per entry of the page, then "~EVENTLOG,END"; the entries are
+ *     the lines received after login, oldest first, 20 a page. "?ERRORLOG" -> one
+ *     "~ERRORLOG,<entry>" line per command answered as unknown, oldest first, then "~ERRORLOG,END".
  *
  * HWI. Addresses as GeneralHelper.padHwiAddressWithZeros writes them, "[01:04:02:01]".
  *   FADEDIM,<level>,<fade>,<delay>,<addr>; RAISEDIM,<addr>; LOWERDIM,<addr>; STOPDIM,<addr>;
