@@ -1,10 +1,13 @@
 package com.dradalor.lutronhome.model;
 
+import com.dradalor.lutronhome.GUIGlobalSettings;
+
 import java.util.ArrayList;
 
 /**
- * A list of domain objects that keeps them sorted as they are added: by sort order, then by name
- * ignoring case. An item equal to existing ones goes after them. addAll appends without sorting.
+ * A list of domain objects that keeps them sorted as they are added: by sort order, unless the
+ * alphabetical-sort setting is on (GUIGlobalSettings.useSortOrder), then by name ignoring case. An
+ * item equal to existing ones goes after them. addAll appends without sorting.
  */
 public class DradalorDOList<T extends DradalorDomainObject> extends ArrayList<T> {
 
@@ -19,7 +22,7 @@ public class DradalorDOList<T extends DradalorDomainObject> extends ArrayList<T>
 	}
 
 	private static int compare(DradalorDomainObject a, DradalorDomainObject b) {
-		if (a.getSortOrder() != b.getSortOrder()) {
+		if (GUIGlobalSettings.useSortOrder() && a.getSortOrder() != b.getSortOrder()) {
 			return a.getSortOrder() < b.getSortOrder() ? -1 : 1;
 		}
 		String n1 = a.getName() == null ? "" : a.getName();
