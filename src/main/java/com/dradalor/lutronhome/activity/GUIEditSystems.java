@@ -45,6 +45,7 @@ public class GUIEditSystems extends MenuActivity {
     protected void onCreateOverridden(Bundle savedInstanceState) {
         super.onCreateOverridden(savedInstanceState);
         setContentView(R.layout.layout_editsystems);
+        setupDrawer();
         if (getActionBar() != null) {
             getActionBar().setTitle(R.string.select_systems_header);
         }

@@ -20,9 +20,11 @@ import com.dradalor.lutronhomeplus.R;
  */
 public abstract class MenuActivity extends DradalorLocalizedActivity {
 
-    // Rows of R.array.drawer_items
+    // Rows of R.array.drawer_items; the rows after these open the common menu's items below.
     protected static final int DRAWER_AREAS = 0;
     protected static final int DRAWER_REMOTE_ACCESS = 1;
+    private static final int[] DRAWER_MENU_ITEMS = {R.id.edit_systems_from_menu, R.id.edit_settings,
+            R.id.about_application, R.id.send_support_file};
 
     // Not in the build yet, so it is started by name.
     private static final String REMOTE_ACCESS_SCREEN = "com.dradalor.lutronhome.activity.GuiRemoteAccessLogin";
@@ -43,7 +45,14 @@ public abstract class MenuActivity extends DradalorLocalizedActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
+        return openCommonItem(item.getItemId()) || super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Opens an item of the common menu, from the menu or the drawer; false if it is none of them.
+     */
+    private boolean openCommonItem(int itemId) {
+        switch (itemId) {
             case android.R.id.home:
                 navigateUp();
                 return true;
@@ -60,7 +69,7 @@ public abstract class MenuActivity extends DradalorLocalizedActivity {
                 startActivity(new Intent(this, GUISettings.class));
                 return true;
             default:
-                return super.onOptionsItemSelected(item);
+                return false;
         }
     }
 
@@ -101,7 +110,11 @@ public abstract class MenuActivity extends DradalorLocalizedActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ((SlidingDrawer) drawerList.getParent()).close();
-                startActivity(getDrawerScreen(position));
+                if (position > DRAWER_REMOTE_ACCESS) {
+                    openCommonItem(DRAWER_MENU_ITEMS[position - DRAWER_REMOTE_ACCESS - 1]);
+                } else {
+                    startActivity(getDrawerScreen(position));
+                }
             }
         });
     }

@@ -718,8 +718,7 @@ public class GeneralHelper {
 			//Send the telnet commands
 			if (procLog.getLogChunks() != null) {
 				//Send the first chunk of commands, then wait
-				TelnetManager.getInstance().sendCommands(procLog.getLogChunks()[mCurrentChunk]);
-				mCurrentChunk++;
+				TelnetManager.getInstance().sendCommands(procLog.getLogChunks()[mCurrentChunk++]);
 				publishProgress(mCurrentChunk);
 				int timer = 0;
 				//Check timer and if it times out, just stop
@@ -760,7 +759,7 @@ public class GeneralHelper {
 				// The build time is taken from the timestamp of the manifest entry inside the
 				// installed APK.
 				ZipEntry ze = zf.getEntry("META-INF/MANIFEST.MF");
-				long time = ze.getTime();
+				long time = (ze != null) ? ze.getTime() : Calendar.getInstance().getTimeInMillis();
 				zf.close();
 				return time;
 			} catch (PackageManager.NameNotFoundException e) {
