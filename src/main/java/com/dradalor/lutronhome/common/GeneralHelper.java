@@ -718,8 +718,7 @@ public class GeneralHelper {
 			//Send the telnet commands
 			if (procLog.getLogChunks() != null) {
 				//Send the first chunk of commands, then wait
-				TelnetManager.getInstance().sendCommands(procLog.getLogChunks()[mCurrentChunk]);
-				mCurrentChunk++;
+				TelnetManager.getInstance().sendCommands(procLog.getLogChunks()[mCurrentChunk++]);
 				publishProgress(mCurrentChunk);
 				int timer = 0;
 				//Check timer and if it times out, just stop
