@@ -27,10 +27,12 @@ class Commands {
     private final SystemFile mFile;
     private final Map<String, Level> mLevels = new HashMap<>();
     private final Map<String, String> mValues = new HashMap<>();
+    private final Programming mProgramming;
 
     Commands(StandInProcessor processor, SystemFile file) {
         mProcessor = processor;
         mFile = file;
+        mProgramming = new Programming(file);
     }
 
     synchronized void handle(StandInProcessor.Session s, String line) throws Exception {
@@ -84,7 +86,7 @@ class Commands {
                 return set;
             case "BUILD":
                 if (set) {
-                    s.send(p.length > 1 && !p[1].isEmpty() ? "~BUILD,OK" + line.substring(6) + "\r\n" : "~BUILD,ERROR\r\n");
+                    build(s, p);
                 }
                 return set;
             default:
@@ -247,8 +249,20 @@ class Commands {
         }
     }
 
-    /** Applies a schedule edit to the file; the reply. */
+    private void build(StandInProcessor.Session s, String[] p) throws Exception {
+        String before = mFile.timestamp();
+        String reply = mProgramming.build(p);
+        s.send(reply + "\r\n");
+        if (reply.startsWith("~BUILD,OK")) {
+            mProcessor.xmlChanged(before);
+        }
+    }
+
+    /** Applies a schedule edit, or a preset tweak (1 button, 2 scene), to the file; the reply. */
     private String edit(String[] p) throws Exception {
+        if (p.length > 2 && p[2].matches("[12]")) {
+            return mProgramming.tweak(p);
+        }
         Element hvac = p.length > 5 && p[2].equals("3") && p[1].matches("\\d+") ? mFile.byId("HVAC", Integer.parseInt(p[1])) : null;
         Element schedule = hvac == null ? null : mFile.hvacSchedule(hvac, p[4]);
         if (schedule == null) {
@@ -327,6 +341,10 @@ class Commands {
         }
         String word = p[0].toUpperCase(Locale.US);
         String reply = null;
+        if (word.equals("#TWEAK")) {
+            tweak(s, line.split(",", -1));
+            return;
+        }
         try {
             if (word.matches("TC[EDS]") && p.length == 1) {
                 if (!word.equals("TCS")) {

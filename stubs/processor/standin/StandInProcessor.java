@@ -47,7 +47,21 @@
  *   Timeclock: #TIMECLOCK,id,1,<mode index> / ?TIMECLOCK,id,1 -> ~TIMECLOCK,id,1,<mode index>;
  *     #TIMECLOCK,id,6,<event>,<1 enable|2 disable> / ?TIMECLOCK,id,6,<event> ->
  *     ~TIMECLOCK,id,6,<event>,<1|2>.
- *   Build: "#BUILD,..." -> "~BUILD,OK,..." (kept), a malformed one -> "~BUILD,ERROR".
+ *   #TWEAK,<keypad>,1,<button>,<target>,<value>,<fade>,<delay>,<tilt> and
+ *     #TWEAK,<area or shade group>,2,<scene>,<target>,<value>,<fade>,<delay>,<tilt> change the
+ *     target's assignment in the button's preset ("Press On" or "Press") or the scene's preset:
+ *     its Number (scene assignment), Lift and Tilt (lift and tilt) or Level; an empty fade or delay
+ *     keeps the old one. "~TWEAK,OK" and applied as above; a target not in that preset, or a bad
+ *     value -> "~TWEAK,ERROR".
+ *   Build, for keypad buttons (<object> the keypad, <number> the button) and timeclock events
+ *     (the timeclock and the event number): #BUILD,<object>,<number>,ZONE,<zone>,<level 0-100 or
+ *     101>,<fade>,<delay>[,<tilt>] | ,SCENE,<shade group>,<scene>,<fade>,<delay> | ,REMOVE,<zone>;
+ *     #BUILD,<timeclock>,<event>,WEEKLY,<mode indexes joined by ':'>,<time>,<Sunday-first day
+ *     mask>,<name> and ,HOLIDAY,<modes>,<time>,<count>,<month>,<day>,<year or 0000>...,<name>,
+ *     where the time is HHMM, Sunrise or Sunset, or one of those with an offset such as
+ *     Sunset-0030 (written Type="Offset" Offset="-00:30"), and the name is the rest of the line.
+ *     Event -1 makes a new event with the next free number. Applied as a tweak is and answered
+ *     "~BUILD,OK,<object>,<number>" (the new event's number); a malformed one -> "~BUILD,ERROR".
  *
  * HWI. Addresses as GeneralHelper.padHwiAddressWithZeros writes them, "[01:04:02:01]".
  *   FADEDIM,<level>,<fade>,<delay>,<addr>; RAISEDIM,<addr>; LOWERDIM,<addr>; STOPDIM,<addr>;
@@ -55,10 +69,13 @@
  *   Keypads: KBP,<addr>,<button> press, KBR,<addr>,<button> release; RKLS,<addr> ->
  *   "KLS, <addr>, <one digit 0|1 per button>", digit n for button Number n (also sent unasked after
  *   a press, which lights only that button). Timeclock: TCE, TCD, TCS -> "Timeclock enabled" or
- *   "Timeclock disabled". Unknown: "Invalid command".
+ *   "Timeclock disabled". #TWEAK,<keypad address>,1,<button>,<zone address>,<level>,<fade>,<delay>
+ *   sets that zone's Level, Fade and Delay in the button's first preset -> "~TWEAK,OK", as on QS;
+ *   a zone not in it -> "~TWEAK,ERROR". Unknown: "Invalid command".
  *
  * XML file: QS over HTTP, GET http://<address>:<XML port>/system.xml; HWI over FTP on the XML port,
- *   with the telnet user and password, file "system.xml".
+ *   with the telnet user and password, file "system.xml". The JDK's ftp client sends no PASS for
+ *   an empty password, so with an empty password the user is logged in on USER.
  *
  * Discovery: the app sends the UDP datagram "DISCOVER\r\n" to the discovery address and port (a
  *   setting); each processor answers with one datagram of "Key=Value" lines: Name, IpAddress,
@@ -94,6 +111,10 @@ import java.util.concurrent.TimeUnit;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.command.impl.PASS;
+import org.apache.ftpserver.command.impl.USER;
+import org.apache.ftpserver.impl.DefaultFtpRequest;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
@@ -275,6 +296,17 @@ public class StandInProcessor {
         user.setHomeDirectory(mFtpHome.getAbsolutePath());
         server.setUserManager(users.createUserManager());
         server.getUserManager().save(user);
+        // The JDK's ftp client sends no PASS for an empty password: such a user is logged in on USER.
+        CommandFactoryFactory commands = new CommandFactoryFactory();
+        commands.addCommand("USER", (session, context, request) -> {
+            if (mPassword.isEmpty() && mUser.equals(request.getArgument())) {
+                session.setUserArgument(mUser);
+                new PASS().execute(session, context, new DefaultFtpRequest("PASS"));
+            } else {
+                new USER().execute(session, context, request);
+            }
+        });
+        server.setCommandFactory(commands.createCommandFactory());
         mFtp = server.createServer();
         mFtp.start();
         mXmlPort = l.getPort();

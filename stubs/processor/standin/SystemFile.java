@@ -80,8 +80,9 @@ class SystemFile {
     /** Sets the export date and time to now and re-writes the served bytes. */
     synchronized void touch() throws Exception {
         Date now = new Date();
-        first("DbExportDate").setTextContent(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(now));
-        first("DbExportTime").setTextContent(new SimpleDateFormat("HH:mm", Locale.US).format(now));
+        String prefix = mHwi ? "" : "Db";
+        first(prefix + "ExportDate").setTextContent(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(now));
+        first(prefix + "ExportTime").setTextContent(new SimpleDateFormat("HH:mm", Locale.US).format(now));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         TransformerFactory.newInstance().newTransformer().transform(new DOMSource(mDoc), new StreamResult(out));
         mBytes = out.toByteArray();

@@ -38,7 +38,12 @@ public abstract class AppTest {
 
     /** Starts the stand-in with src/main/res/raw/<rawName>.xml and saves a system for it. */
     protected void startProcessor(String rawName, SystemType type) throws Exception {
-        mProcessor = new StandInProcessor(0, 0, 0, new File("src/main/res/raw/" + rawName + ".xml"), USER, PASSWORD);
+        startProcessor(rawName, type, PASSWORD);
+    }
+
+    /** As startProcessor(rawName, type), with this password for the login and the FTP. */
+    protected void startProcessor(String rawName, SystemType type, String password) throws Exception {
+        mProcessor = new StandInProcessor(0, 0, 0, new File("src/main/res/raw/" + rawName + ".xml"), USER, password);
         mProcessor.start();
         ProcessorSystem system = new ProcessorSystem();
         system.setName("Test " + rawName);
@@ -46,7 +51,7 @@ public abstract class AppTest {
         system.setTelnetPort(mProcessor.getTelnetPort());
         system.setXMLDownloadPort(mProcessor.getXmlPort());
         system.setTelnetUsername(USER);
-        system.setTelnetPassword(PASSWORD);
+        system.setTelnetPassword(password);
         system.setSystemType(type);
         SystemManager.getInstance().addOrEditSystemAndSetAsDefault(system);
         mSystem = SystemManager.getInstance().getDefaultSystem();
