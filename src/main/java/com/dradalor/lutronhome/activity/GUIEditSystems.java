@@ -30,8 +30,6 @@ import java.util.Set;
  */
 public class GUIEditSystems extends MenuActivity {
 
-    // Not in the build yet, so it is started by name.
-    private static final String ADD_SYSTEM_SCREEN = "com.dradalor.lutronhome.activity.GUIAddSystem";
     private static final String DEMO_SYSTEMS_KEY = "com.dradalor.lutronhome.SETTING_DEMO_SYSTEMS_KEY";
 
     private ArrayAdapter<ProcessorSystem> mAdapter;
@@ -137,7 +135,7 @@ public class GUIEditSystems extends MenuActivity {
         mAddMenuItem.setVisible(true).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                startActivity(new Intent().setClassName(GUIEditSystems.this, ADD_SYSTEM_SCREEN));
+                startActivity(new Intent(GUIEditSystems.this, GUIAddSystem.class));
                 return true;
             }
         });
