@@ -23,6 +23,7 @@ import com.dradalor.lutronhome.model.Project;
 import com.dradalor.lutronhome.model.SystemType;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
@@ -699,6 +700,8 @@ public class SystemManager
 
 					if(enabledDemos != null && demoSystemPKey != null) {
 
+						// A copy, since a change to the set getStringSet returns is not saved.
+						enabledDemos = new HashSet<String>(enabledDemos);
 						enabledDemos.remove(demoSystemPKey);
 						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 						editor.putStringSet("com.dradalor.lutronhome.SETTING_DEMO_SYSTEMS_KEY", enabledDemos);
