@@ -60,12 +60,11 @@ public class GUIAddSystemStep1 extends MenuActivity
                 {
                     // An already associated system goes to login with the create button hidden. It
                     // is not added locally here, and the pending system is not reset.
-                    // Left out until GuiRemoteAccessLogin is in the build (remote-access issue).
-                    // Intent i = new Intent(GUIAddSystemStep1.this, GuiRemoteAccessLogin.class);
-                    // i.putExtra(GuiRemoteAccessLogin.NEW_REMOTE_SYSTEM_NAME, RemoteAccessManager.getInstance().getSystemBeingAdded().getName());
-                    // i.putExtra(GuiRemoteAccessLogin.NEW_REMOTE_SYSTEM_GUID, RemoteAccessManager.getInstance().getSystemBeingAdded().getGuid());
-                    // i.putExtra(GuiRemoteAccessLogin.SHOW_CREATE_BUTTON, false);
-                    // startActivity(i);
+                    Intent i = new Intent(GUIAddSystemStep1.this, GuiRemoteAccessLogin.class);
+                    i.putExtra(GuiRemoteAccessLogin.NEW_REMOTE_SYSTEM_NAME, RemoteAccessManager.getInstance().getSystemBeingAdded().getName());
+                    i.putExtra(GuiRemoteAccessLogin.NEW_REMOTE_SYSTEM_GUID, RemoteAccessManager.getInstance().getSystemBeingAdded().getGuid());
+                    i.putExtra(GuiRemoteAccessLogin.SHOW_CREATE_BUTTON, false);
+                    startActivity(i);
                 }
                 // Otherwise add the system with the telnet username and start the remote access add flow
                 else
@@ -77,8 +76,7 @@ public class GUIAddSystemStep1 extends MenuActivity
 
                     // Saved and made the default before the remote access flow starts.
                     SystemManager.getInstance().addOrEditSystemAndSetAsDefault(sys);
-                    // Left out until GUIHelper.startRemoteAccessAddFlow is back (remote-access issue).
-                    // GUIHelper.startRemoteAccessAddFlow(GUIAddSystemStep1.this);
+                    GUIHelper.startRemoteAccessAddFlow(GUIAddSystemStep1.this);
                 }
             }
         });

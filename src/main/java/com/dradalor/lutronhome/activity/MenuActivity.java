@@ -24,9 +24,6 @@ public abstract class MenuActivity extends DradalorLocalizedActivity {
     protected static final int DRAWER_AREAS = 0;
     protected static final int DRAWER_REMOTE_ACCESS = 1;
 
-    // Not in the build yet, so it is started by name.
-    private static final String REMOTE_ACCESS_SCREEN = "com.dradalor.lutronhome.activity.GuiRemoteAccessLogin";
-
     // Null until the menu is built.
     protected MenuItem mSystemsMenuItem;
     protected MenuItem mAddMenuItem;
@@ -112,7 +109,7 @@ public abstract class MenuActivity extends DradalorLocalizedActivity {
      */
     protected Intent getDrawerScreen(int position) {
         if (position == DRAWER_REMOTE_ACCESS) {
-            return new Intent().setClassName(this, REMOTE_ACCESS_SCREEN);
+            return new Intent(this, GuiRemoteAccessLogin.class);
         }
         return new Intent(this, GUISplashScreen.class).putExtra("com.dradalor.lutronhome.load_root_area", true);
     }
