@@ -21,6 +21,8 @@ import com.dradalor.lutronhome.activity.GUIAddSystemStep1;
 import com.dradalor.lutronhome.activity.GUIEditSystems;
 import com.dradalor.lutronhome.activity.GUISplashScreen;
 import com.dradalor.lutronhome.activity.GUISystemSettings;
+import com.dradalor.lutronhome.activity.GuiRemoteAccessLogin;
+import com.dradalor.lutronhome.common.ProcessorSettingsHelper;
 import com.dradalor.lutronhome.common.zonehelper.DimmedZoneControlHelper;
 import com.dradalor.lutronhome.communication.ProcessorDiscovery;
 import com.dradalor.lutronhome.manager.GUIManager;
@@ -52,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4, J7-J10: the saved systems, adding one by discovery or by address, "at home", the demo systems. */
+/** J4, J7-J10: the saved systems, adding one by discovery or by address, at home or with remote access, the demo systems. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemsTest extends AppTest {
 
@@ -147,8 +149,37 @@ public class SystemsTest extends AppTest {
 
         // The stand-in accepts the login; the XML is not on port 80, where a processor serves it.
         GUISplashScreen splash = launch(shadowOf(step1).getNextStartedActivity());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(splash.getString(R.string.xml_download_error), dialogMessage());
+        String error = splash.getString(R.string.xml_download_error);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogMessage().equals(error));
+    }
+
+    @Test
+    public void theRemoteAccessChoicesOpenTheSignIn() throws Exception {
+        acceptEula();
+        ProcessorDiscoveryData proc = new ProcessorDiscoveryData();
+        proc.setName("Found");
+        proc.setIpAddress("127.0.0.1");
+        proc.setProductFamily("RadioRA2");
+        proc.setGuid("ABC");
+        GUIEditSystems systems = Robolectric.buildActivity(GUIEditSystems.class).setup().get();
+        new ProcessorSettingsHelper().verifySystemToAdd(systems, proc, true);
+        GUIAddSystemStep1 step1 = launch(shadowOf(systems).getNextStartedActivity());
+        step1.findViewById(R.id.addsystem1_allow_remote).performClick();
+        Intent login = shadowOf(step1).getNextStartedActivity();
+        assertEquals(GuiRemoteAccessLogin.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra(GuiRemoteAccessLogin.SHOW_CREATE_BUTTON, false));
+        assertEquals("itsthebishop", SystemManager.getInstance().getDefaultSystem().getTelnetUsername());
+
+        // A saved remote access system with the same GUID: the processor is in an account already.
+        ProcessorSystem remote = SystemManager.getInstance().getDefaultSystem();
+        remote.setCloudCustomerId(7);
+        remote.setCloudDeviceId(9);
+        new ProcessorSettingsHelper().verifySystemToAdd(systems, proc, true);
+        step1 = launch(shadowOf(systems).getNextStartedActivity());
+        step1.findViewById(R.id.addsystem1_allow_remote).performClick();
+        login = shadowOf(step1).getNextStartedActivity();
+        assertFalse(login.getBooleanExtra(GuiRemoteAccessLogin.SHOW_CREATE_BUTTON, true));
+        assertEquals("ABC", login.getStringExtra(GuiRemoteAccessLogin.NEW_REMOTE_SYSTEM_GUID));
     }
 
     private GUIEditSystems systemsFromAppStart() throws Exception {
