@@ -26,9 +26,6 @@ public abstract class MenuActivity extends DradalorLocalizedActivity {
     private static final int[] DRAWER_MENU_ITEMS = {R.id.edit_systems_from_menu, R.id.edit_settings,
             R.id.about_application, R.id.send_support_file};
 
-    // Not in the build yet, so it is started by name.
-    private static final String REMOTE_ACCESS_SCREEN = "com.dradalor.lutronhome.activity.GuiRemoteAccessLogin";
-
     // Null until the menu is built.
     protected MenuItem mSystemsMenuItem;
     protected MenuItem mAddMenuItem;
@@ -125,7 +122,7 @@ public abstract class MenuActivity extends DradalorLocalizedActivity {
      */
     protected Intent getDrawerScreen(int position) {
         if (position == DRAWER_REMOTE_ACCESS) {
-            return new Intent().setClassName(this, REMOTE_ACCESS_SCREEN);
+            return new Intent(this, GuiRemoteAccessLogin.class);
         }
         return new Intent(this, GUISplashScreen.class).putExtra("com.dradalor.lutronhome.load_root_area", true);
     }
