@@ -30,8 +30,6 @@ import java.util.Set;
  */
 public class GUIEditSystems extends MenuActivity {
 
-    // Not in the build yet, so it is started by name.
-    private static final String ADD_SYSTEM_SCREEN = "com.dradalor.lutronhome.activity.GUIAddSystem";
     private static final String DEMO_SYSTEMS_KEY = "com.dradalor.lutronhome.SETTING_DEMO_SYSTEMS_KEY";
 
     private ArrayAdapter<ProcessorSystem> mAdapter;
@@ -45,6 +43,7 @@ public class GUIEditSystems extends MenuActivity {
     protected void onCreateOverridden(Bundle savedInstanceState) {
         super.onCreateOverridden(savedInstanceState);
         setContentView(R.layout.layout_editsystems);
+        setupDrawer();
         if (getActionBar() != null) {
             getActionBar().setTitle(R.string.select_systems_header);
         }
@@ -137,7 +136,7 @@ public class GUIEditSystems extends MenuActivity {
         mAddMenuItem.setVisible(true).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                startActivity(new Intent().setClassName(GUIEditSystems.this, ADD_SYSTEM_SCREEN));
+                startActivity(new Intent(GUIEditSystems.this, GUIAddSystem.class));
                 return true;
             }
         });
