@@ -66,18 +66,25 @@ public class GUIHelper {
 		FlurryAgent.onError(errorId, message, "");
 	}
 
+	/**
+	 * A null button is skipped: the set point popup passes null for the arrows it does not show.
+	 */
 	public static void enableButton(View button) {
-		button.setEnabled(true);
-		button.setAlpha(1f);
+		if (button != null) {
+			button.setEnabled(true);
+			button.setAlpha(1f);
+		}
 	}
 
 	/**
-	 * Disables the buttons and greys them out.
+	 * Disables the buttons and greys them out; null ones are skipped.
 	 */
 	public static void disableButtons(View... buttons) {
 		for (View button : buttons) {
-			button.setEnabled(false);
-			button.setAlpha(DISABLED_ALPHA);
+			if (button != null) {
+				button.setEnabled(false);
+				button.setAlpha(DISABLED_ALPHA);
+			}
 		}
 	}
 

@@ -16,7 +16,7 @@ import java.util.EnumMap;
  * tab opened first is the one chosen in the start-up setting. A tab fragment that implements
  * TabFragment registers itself and is told when its tab is selected, left, or Back is pressed.
  */
-public class GUITablet extends MenuActivity {
+public class GUITablet extends MenuActivity implements TemperatureScheduleStatusCell.HvacScheduleSelected {
 
     private static final String APPLICATION_STARTUP = "com.dradalor.lutronhome.application_startup_key";
     private static final String SELECTED_TAB = "com.dradalor.lutronhome.selectedtab";
@@ -110,6 +110,19 @@ public class GUITablet extends MenuActivity {
         mTabFragments.put(type, fragment);
         if (type == mCurrentTab) {
             fragment.onSelected();
+        }
+    }
+
+    /**
+     * Opens the schedules tab, which shows GUIManager's selected schedule.
+     */
+    @Override
+    public void loadHvacSchedule() {
+        ActionBar bar = getActionBar();
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (bar.getTabAt(i).getTag() == TabTypes.SCHEDULE_TAB) {
+                bar.selectTab(bar.getTabAt(i));
+            }
         }
     }
 
