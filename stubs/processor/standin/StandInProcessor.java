@@ -124,6 +124,7 @@ public class StandInProcessor {
     private File mFtpHome;
     private DatagramSocket mDiscovery;
     private ScheduledExecutorService mWatch;
+    private volatile boolean mStopped;
 
     public StandInProcessor(int telnetPort, int xmlPort, int discoveryPort, File xmlFile, String user, String password)
             throws Exception {
@@ -200,6 +201,7 @@ public class StandInProcessor {
     }
 
     public void stop() {
+        mStopped = true;
         mWatch.shutdownNow();
         mDiscovery.close();
         try {
@@ -322,8 +324,12 @@ public class StandInProcessor {
                 }
                 s.send("bad login\r\n");
             }
-            s.send(mFile.isHwi() ? "\r\nLNET> " : "\r\nQNET> ");
             mSessions.add(s);
+            if (mStopped) {
+                // accepted while stop() was closing the server socket
+                return;
+            }
+            s.send(mFile.isHwi() ? "\r\nLNET> " : "\r\nQNET> ");
             for (String line = readLine(in); line != null; line = readLine(in)) {
                 line = line.trim();
                 if (!line.isEmpty()) {

@@ -38,10 +38,15 @@ public abstract class AppTest {
 
     /** Starts the stand-in with src/main/res/raw/<rawName>.xml and saves a system for it. */
     protected void startProcessor(String rawName, SystemType type) throws Exception {
-        mProcessor = new StandInProcessor(0, 0, 0, new File("src/main/res/raw/" + rawName + ".xml"), USER, PASSWORD);
+        startProcessor(new File("src/main/res/raw/" + rawName + ".xml"), type);
+    }
+
+    /** Starts the stand-in with the XML file and saves a system for it. */
+    protected void startProcessor(File xmlFile, SystemType type) throws Exception {
+        mProcessor = new StandInProcessor(0, 0, 0, xmlFile, USER, PASSWORD);
         mProcessor.start();
         ProcessorSystem system = new ProcessorSystem();
-        system.setName("Test " + rawName);
+        system.setName("Test " + xmlFile.getName().replace(".xml", ""));
         system.setUrl("127.0.0.1");
         system.setTelnetPort(mProcessor.getTelnetPort());
         system.setXMLDownloadPort(mProcessor.getXmlPort());

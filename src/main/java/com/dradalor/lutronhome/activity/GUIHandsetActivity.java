@@ -31,7 +31,6 @@ public abstract class GUIHandsetActivity extends MenuActivity {
     // These screens are not in the build yet, so they are started by name.
     private static final String KEYPAD_SCREEN = "com.dradalor.lutronhome.activity.GUIKeypad";
     private static final String TEMPERATURE_SCREEN = "com.dradalor.lutronhome.activity.GUITemperature";
-    private static final String AREA_MENU_SCREEN = "com.dradalor.lutronhome.activity.GUIAreaMenu";
 
     private static final String TYPE_OF_SAVED_OBJECT = "com.dradalor.lutronhome.typeofsavedobjecttoload";
     private static final String APPLICATION_STARTUP = "com.dradalor.lutronhome.application_startup_key";
@@ -119,7 +118,7 @@ public abstract class GUIHandsetActivity extends MenuActivity {
         } catch (SystemNotLoadedException e) {
             DebugLog.getInstance().debugLog(TAG + " getInitialScreen: system not loaded");
         }
-        return new Intent().setClassName(this, AREA_MENU_SCREEN);
+        return new Intent(this, GUIAreaMenu.class);
     }
 
     /**
@@ -153,7 +152,7 @@ public abstract class GUIHandsetActivity extends MenuActivity {
         } else if (obj instanceof HVAC) {
             screen = TEMPERATURE_SCREEN;
         } else if (obj instanceof Area) {
-            screen = AREA_MENU_SCREEN;
+            screen = GUIAreaMenu.class.getName();
         } else {
             return getInitialScreen();
         }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.dradalor.lutronhome.activity.MenuActivity;
+import com.dradalor.lutronhome.common.ScreenConnectionHelper;
 import com.dradalor.lutronhomeplus.R;
 
 import java.util.EnumMap;
@@ -15,6 +16,7 @@ import java.util.EnumMap;
  * The tablet screen: one action bar tab per part of the app, each shown by its own fragment. The
  * tab opened first is the one chosen in the start-up setting. A tab fragment that implements
  * TabFragment registers itself and is told when its tab is selected, left, or Back is pressed.
+ * A lost connection or a newer XML on the processor is handled by a ScreenConnectionHelper.
  */
 public class GUITablet extends MenuActivity {
 
@@ -26,8 +28,8 @@ public class GUITablet extends MenuActivity {
      * class name, and a tab without one is not shown yet.
      */
     public enum TabTypes {
-        HOMEGLANCE_TAB(1, R.string.homeglance, null),
-        CONTROL_MONITOR_TAB(2, R.string.control_monitor, null),
+        HOMEGLANCE_TAB(1, R.string.homeglance, "com.dradalor.lutronhome.tablet.fragment.HomeGlanceTab"),
+        CONTROL_MONITOR_TAB(2, R.string.control_monitor, "com.dradalor.lutronhome.tablet.fragment.ControlMonitorTab"),
         SCHEDULE_TAB(3, R.string.schedules, "com.dradalor.lutronhome.tablet.fragment.SchedulesTab"),
         ENERGY_TAB(4, R.string.energy, null);
 
@@ -70,6 +72,7 @@ public class GUITablet extends MenuActivity {
 
     private final EnumMap<TabTypes, TabFragment> mTabFragments = new EnumMap<TabTypes, TabFragment>(TabTypes.class);
     private TabTypes mCurrentTab;
+    private ScreenConnectionHelper mConnection;
 
     @Override
     protected void onCreateOverridden(Bundle savedInstanceState) {
@@ -93,6 +96,29 @@ public class GUITablet extends MenuActivity {
             }
         }
         bar.selectTab(selected);
+        mConnection = new ScreenConnectionHelper(this);
+    }
+
+    @Override
+    protected void onResumeOverridden() {
+        super.onResumeOverridden();
+        mConnection.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mConnection != null) {
+            mConnection.pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mConnection != null) {
+            mConnection.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
