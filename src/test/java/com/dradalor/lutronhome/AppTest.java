@@ -9,6 +9,7 @@ import com.dradalor.lutronhome.activity.GUISplashScreen;
 import com.dradalor.lutronhome.manager.SystemManager;
 import com.dradalor.lutronhome.manager.TelnetManager;
 import com.dradalor.lutronhome.model.ProcessorSystem;
+import com.dradalor.lutronhome.model.Project;
 import com.dradalor.lutronhome.model.SystemType;
 
 import org.junit.After;
@@ -109,11 +110,13 @@ public abstract class AppTest {
         });
     }
 
+    /** Also empties the project, a singleton that the testpackage TestCases expect empty. */
     @After
     public void stopProcessor() {
         TelnetManager.getInstance().disconnectFromSocket();
         if (mProcessor != null) {
             mProcessor.stop();
         }
+        Project.getInstance().resetProject();
     }
 }

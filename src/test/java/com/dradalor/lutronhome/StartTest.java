@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.dradalor.lutronhome.manager.SystemManager;
 import com.dradalor.lutronhome.manager.TelnetManager;
 import com.dradalor.lutronhome.model.Area;
 import com.dradalor.lutronhome.model.DeviceGroup;
+import com.dradalor.lutronhome.model.DradalorObjectType;
 import com.dradalor.lutronhome.model.HVAC;
 import com.dradalor.lutronhome.model.Project;
 import com.dradalor.lutronhome.model.SystemType;
@@ -82,6 +84,22 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void areaMenuShowsSixEntriesAPage() throws Exception {
+        startProcessor("ra2_demo", SystemType.RADIORA2);
+        Intent first = startApp();
+        Area root = Project.getInstance().getRootArea();
+        for (String name : new String[] { "Garage", "Hall", "Office" }) {
+            root.getAreas().add(new Area(root, DradalorObjectType.Area, name));
+        }
+        Activity menu = launch(first);
+        LinearLayout dots = (LinearLayout) menu.findViewById(R.id.areamenu_page_dot_holder);
+        assertEquals(2, dots.getChildCount());
+        assertEquals("[Garage, Hall, Kitchen, Office, Living Room, Lights]", Tour.texts(menu.findViewById(android.R.id.content)).toString());
+        dots.getChildAt(1).performClick();
+        assertEquals("[Shades, Fans]", Tour.texts(menu.findViewById(android.R.id.content)).toString());
+    }
+
+    @Test
     public void hwiSystemLoadsOverFtp() throws Exception {
         startProcessor("hwi_demo", SystemType.HWI);
         assertEquals(GUIAreaMenu.class.getName(), startApp().getComponent().getClassName());
@@ -99,10 +117,17 @@ public class StartTest extends AppTest {
         GUITablet tablet = (GUITablet) launch(first);
         assertEquals(GUITablet.TabTypes.CONTROL_MONITOR_TAB, tablet.getActionBar().getSelectedTab().getTag());
         assertEquals(3, tablet.getActionBar().getTabCount());
+        Area kitchen = Project.getInstance().getRootArea().getAreas().get(0);
+        kitchen.getAreas().add(new Area(kitchen, DradalorObjectType.Area, "Pantry"));
         ListView areas = (ListView) tablet.findViewById(R.id.AreaListView);
         assertEquals("Kitchen", areas.getItemAtPosition(1).toString());
         areas.performItemClick(null, 1, 1);
         assertEquals("Kitchen", ((TextView) tablet.findViewById(R.id.area_text)).getText().toString());
+        assertEquals(2, areas.getCount());
+        assertEquals("Pantry", areas.getItemAtPosition(1).toString());
+        tablet.onBackPressed();
+        assertEquals("Demo Home", ((TextView) tablet.findViewById(R.id.area_list_title)).getText().toString());
+        areas.performItemClick(null, 1, 1);
         assertEquals("[Lights, Fans, Keypads]", Tour.texts(tablet.findViewById(R.id.areamenu)).toString());
         assertEquals("Lights", ((TextView) tablet.findViewById(R.id.function_text)).getText().toString());
         tap(tablet, "Keypads");

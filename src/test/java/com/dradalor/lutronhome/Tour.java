@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradalor.lutronhome.activity.GUISplashScreen;
+import com.dradalor.lutronhome.manager.GUIManager;
 import com.dradalor.lutronhome.model.SystemType;
 import com.dradalor.lutronhome.tablet.GUITablet;
 import com.dradalor.lutronhomeplus.R;
@@ -51,6 +52,7 @@ public class Tour extends AppTest {
         tap(kitchen, "Lights");
         tap(kitchen, "Kitchen Entry");
         tap(kitchen, "Main Floor");
+        System.out.println("  up");
         shadowOf(kitchen).clickMenuItem(android.R.id.home);
         print(launch(shadowOf(kitchen).getNextStartedActivity()));
     }
@@ -118,7 +120,9 @@ public class Tour extends AppTest {
         idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
-            System.out.println("  -> starts " + next.getComponent().getClassName() + " " + next.getExtras());
+            boolean known = activity.getPackageManager().resolveActivity(next, 0) != null;
+            System.out.println("  -> starts " + next.getComponent().getShortClassName() + (known ? "" : " (not in this build yet)")
+                    + ", last state: " + GUIManager.getInstance().getLastStateObject() + ", extras: " + next.getExtras());
         }
         return next;
     }
