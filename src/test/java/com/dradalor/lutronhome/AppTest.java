@@ -39,15 +39,20 @@ public abstract class AppTest {
 
     /** Starts the stand-in with src/main/res/raw/<rawName>.xml and saves a system for it. */
     protected void startProcessor(String rawName, SystemType type) throws Exception {
-        startProcessor(rawName, type, PASSWORD);
+        startProcessor(new File("src/main/res/raw/" + rawName + ".xml"), type, PASSWORD);
     }
 
     /** As startProcessor(rawName, type), with this password for the login and the FTP. */
     protected void startProcessor(String rawName, SystemType type, String password) throws Exception {
-        mProcessor = new StandInProcessor(0, 0, 0, new File("src/main/res/raw/" + rawName + ".xml"), USER, password);
+        startProcessor(new File("src/main/res/raw/" + rawName + ".xml"), type, password);
+    }
+
+    /** Starts the stand-in with the XML file and saves a system for it. */
+    protected void startProcessor(File xmlFile, SystemType type, String password) throws Exception {
+        mProcessor = new StandInProcessor(0, 0, 0, xmlFile, USER, password);
         mProcessor.start();
         ProcessorSystem system = new ProcessorSystem();
-        system.setName("Test " + rawName);
+        system.setName("Test " + xmlFile.getName().replace(".xml", ""));
         system.setUrl("127.0.0.1");
         system.setTelnetPort(mProcessor.getTelnetPort());
         system.setXMLDownloadPort(mProcessor.getXmlPort());
@@ -110,6 +115,7 @@ public abstract class AppTest {
         });
     }
 
+    /** Also empties the project, a singleton that the testpackage TestCases expect empty. */
     @After
     public void stopProcessor() {
         TelnetManager.getInstance().disconnectFromSocket();
@@ -118,5 +124,6 @@ public abstract class AppTest {
         if (mProcessor != null) {
             mProcessor.stop();
         }
+        Project.getInstance().resetProject();
     }
 }
