@@ -46,7 +46,6 @@ public class GUIAreaMenu extends GUIHandsetActivity {
     // These screens are not in the build yet, so they are started by name.
     private static final String ZONE_LIST_SCREEN = "com.dradalor.lutronhome.activity.GUIZoneList";
     private static final String KEYPAD_SCREEN = "com.dradalor.lutronhome.activity.GUIKeypad";
-    private static final String TEMPERATURE_SCREEN = "com.dradalor.lutronhome.activity.GUITemperature";
 
     private static final int[] BUTTONS = { R.id.areamenu_top_left_button, R.id.areamenu_top_right_button,
             R.id.areamenu_mid_left_button, R.id.areamenu_mid_right_button, R.id.areamenu_bottom_left_button,
@@ -267,7 +266,7 @@ public class GUIAreaMenu extends GUIHandsetActivity {
         } else if (entry.mObject instanceof DeviceGroup) {
             return new Intent().setClassName(this, KEYPAD_SCREEN);
         } else if (entry.mObject instanceof HVAC) {
-            return new Intent().setClassName(this, TEMPERATURE_SCREEN);
+            return new Intent(this, GUITemperature.class).putExtra("com.dradalor.lutronhome.typeofsavedobjecttoload", 1);
         }
         return new Intent(this, GUIAreaMenu.class);
     }

@@ -30,7 +30,6 @@ public abstract class GUIHandsetActivity extends MenuActivity {
 
     // These screens are not in the build yet, so they are started by name.
     private static final String KEYPAD_SCREEN = "com.dradalor.lutronhome.activity.GUIKeypad";
-    private static final String TEMPERATURE_SCREEN = "com.dradalor.lutronhome.activity.GUITemperature";
 
     private static final String TYPE_OF_SAVED_OBJECT = "com.dradalor.lutronhome.typeofsavedobjecttoload";
     private static final String APPLICATION_STARTUP = "com.dradalor.lutronhome.application_startup_key";
@@ -150,7 +149,7 @@ public abstract class GUIHandsetActivity extends MenuActivity {
         if (obj instanceof DeviceGroup) {
             screen = KEYPAD_SCREEN;
         } else if (obj instanceof HVAC) {
-            screen = TEMPERATURE_SCREEN;
+            screen = GUITemperature.class.getName();
         } else if (obj instanceof Area) {
             screen = GUIAreaMenu.class.getName();
         } else {

@@ -5,7 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dradalor.lutronhome.model.HVAC;
+import com.dradalor.lutronhome.model.Project;
 import com.dradalor.lutronhome.tablet.GUITablet;
+import com.dradalor.lutronhome.tablet.TemperatureScheduleStatusCell;
 import com.dradalor.lutronhomeplus.R;
 
 /**
@@ -17,7 +20,12 @@ public class HomeGlanceTab extends DradalorFragment implements GUITablet.TabFrag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.layout_homeglance_tab, container, false);
+        View view = inflater.inflate(R.layout.layout_homeglance_tab, container, false);
+        ViewGroup temperatures = (ViewGroup) view.findViewById(R.id.hg_temp);
+        for (HVAC hvac : Project.getInstance().getHVACs()) {
+            temperatures.addView(new TemperatureScheduleStatusCell(getActivity(), hvac, false));
+        }
+        return view;
     }
 
     @Override
