@@ -85,6 +85,7 @@ public class Button extends ProgrammableDradalorDomainObject implements
 		mEngraving = buttonToCopy.mEngraving;
 		mLED = buttonToCopy.mLED;
 		mIsButtonTweakable = buttonToCopy.mIsButtonTweakable;
+		mCycleDimSupported = buttonToCopy.mCycleDimSupported;
 	}
 
 	/*

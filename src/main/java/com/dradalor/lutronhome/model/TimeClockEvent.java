@@ -112,6 +112,7 @@ public abstract class TimeClockEvent extends ProgrammableDradalorDomainObject im
         mVariableEvent = eventToCopy.mVariableEvent;
         mOffsetType = eventToCopy.mOffsetType;
         mEnabled = eventToCopy.mEnabled;
+        mIsTimeClockEventTweakable = eventToCopy.mIsTimeClockEventTweakable;
     }
 
 
