@@ -45,7 +45,6 @@ public class GUIAreaMenu extends GUIHandsetActivity {
 
     // These screens are not in the build yet, so they are started by name.
     private static final String ZONE_LIST_SCREEN = "com.dradalor.lutronhome.activity.GUIZoneList";
-    private static final String KEYPAD_SCREEN = "com.dradalor.lutronhome.activity.GUIKeypad";
 
     private static final int[] BUTTONS = { R.id.areamenu_top_left_button, R.id.areamenu_top_right_button,
             R.id.areamenu_mid_left_button, R.id.areamenu_mid_right_button, R.id.areamenu_bottom_left_button,
@@ -264,7 +263,9 @@ public class GUIAreaMenu extends GUIHandsetActivity {
         if (entry.mZones != null) {
             return new Intent().setClassName(this, ZONE_LIST_SCREEN).putExtra(WHOLE_HOME_ZONE_TYPE, entry.mZones.ordinal());
         } else if (entry.mObject instanceof DeviceGroup) {
-            return new Intent().setClassName(this, KEYPAD_SCREEN);
+            // A keypad opened from here starts where its kind starts, not on a page selected before.
+            GUIManager.getInstance().setKeypadSelectedPage(-1);
+            return new Intent(this, GUIKeypad.class);
         } else if (entry.mObject instanceof HVAC) {
             return new Intent(this, GUITemperature.class).putExtra("com.dradalor.lutronhome.typeofsavedobjecttoload", 1);
         }

@@ -28,9 +28,6 @@ public abstract class GUIHandsetActivity extends MenuActivity {
 
     private static final String TAG = "GUIHandsetActivity";
 
-    // These screens are not in the build yet, so they are started by name.
-    private static final String KEYPAD_SCREEN = "com.dradalor.lutronhome.activity.GUIKeypad";
-
     private static final String TYPE_OF_SAVED_OBJECT = "com.dradalor.lutronhome.typeofsavedobjecttoload";
     private static final String APPLICATION_STARTUP = "com.dradalor.lutronhome.application_startup_key";
     // Values of both TYPE_OF_SAVED_OBJECT and the start-up preference
@@ -147,7 +144,7 @@ public abstract class GUIHandsetActivity extends MenuActivity {
         }
         String screen;
         if (obj instanceof DeviceGroup) {
-            screen = KEYPAD_SCREEN;
+            screen = GUIKeypad.class.getName();
         } else if (obj instanceof HVAC) {
             screen = GUITemperature.class.getName();
         } else if (obj instanceof Area) {
