@@ -22,6 +22,8 @@ import com.dradalor.lutronhome.model.DradalorDomainObject;
 import com.dradalor.lutronhome.model.SystemType;
 import com.dradalor.lutronhome.model.TabletDetailCategory;
 import com.dradalor.lutronhome.model.Zone;
+import com.dradalor.lutronhome.tablet.DevicePageHelper;
+import com.dradalor.lutronhome.tablet.DradalorPagerAdapter;
 import com.dradalor.lutronhome.tablet.GUITablet;
 import com.dradalor.lutronhomeplus.R;
 
@@ -32,6 +34,8 @@ import com.dradalor.lutronhomeplus.R;
  */
 public class ControlMonitorTab extends DradalorFragment implements GUITablet.TabFragment,
         AreaListFragment.OnAreaSelectedListener {
+
+    private static final int INTEGRATION_COLUMNS_PER_PAGE = 3;
 
     private Area mArea;
     private TextView mAreaText;
@@ -173,7 +177,26 @@ public class ControlMonitorTab extends DradalorFragment implements GUITablet.Tab
         if (category != null) {
             GUIManager.getInstance().setTabletDetailState(category);
         }
+        mPager.setAdapter(category == null ? getKeypadPages() : null);
         mFunctionText.setText(mAreaMenu.getChildCount() > 0 ? getString(getTitle(category)) : "");
+    }
+
+    /**
+     * A page per keypad, with all its columns; integration buttons alone are paged by columns.
+     */
+    private DradalorPagerAdapter getKeypadPages() {
+        DevicesList keypads = getKeypads();
+        DevicePageHelper helper = new DevicePageHelper(getActivity());
+        helper.setDevices(keypads);
+        helper.setColumnsPerPage(INTEGRATION_COLUMNS_PER_PAGE);
+        int pages = keypads.size();
+        if (pages > 0 && keypads.get(0).isIntegrationButtonsDevice()) {
+            int columns = KeypadControlHelper.getNumberOfColumns(keypads.get(0));
+            pages = (columns + INTEGRATION_COLUMNS_PER_PAGE - 1) / INTEGRATION_COLUMNS_PER_PAGE;
+        }
+        DradalorPagerAdapter adapter = new DradalorPagerAdapter(helper);
+        adapter.setCount(pages);
+        return adapter;
     }
 
     private static int getTitle(TabletDetailCategory category) {

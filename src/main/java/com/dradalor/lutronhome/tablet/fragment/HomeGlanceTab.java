@@ -9,6 +9,7 @@ import com.dradalor.lutronhome.model.HVAC;
 import com.dradalor.lutronhome.model.Project;
 import com.dradalor.lutronhome.tablet.GUITablet;
 import com.dradalor.lutronhome.tablet.TemperatureScheduleStatusCell;
+import com.dradalor.lutronhome.tablet.hg.favkeypads.FavoriteKeypadFragment;
 import com.dradalor.lutronhomeplus.R;
 
 /**
@@ -24,6 +25,9 @@ public class HomeGlanceTab extends DradalorFragment implements GUITablet.TabFrag
         ViewGroup temperatures = (ViewGroup) view.findViewById(R.id.hg_temp);
         for (HVAC hvac : Project.getInstance().getHVACs()) {
             temperatures.addView(new TemperatureScheduleStatusCell(getActivity(), hvac, false));
+        }
+        if (getChildFragmentManager().findFragmentById(R.id.fav_keypad) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fav_keypad, new FavoriteKeypadFragment()).commit();
         }
         return view;
     }
