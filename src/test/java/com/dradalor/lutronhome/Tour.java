@@ -50,7 +50,7 @@ public class Tour extends AppTest {
         Activity kitchen = launch(tap(menu, "Kitchen"));
         print(kitchen);
         tap(kitchen, "Lights");
-        tap(kitchen, "Kitchen Entry");
+        print(launch(tap(kitchen, "Kitchen Entry")));
         tap(kitchen, "Main Floor");
         System.out.println("  up");
         shadowOf(kitchen).clickMenuItem(android.R.id.home);
