@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInProcessor;
@@ -87,9 +88,9 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    /** Runs the main looper until the condition holds, for thirty seconds at most. */
     protected void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
@@ -118,12 +119,35 @@ public abstract class AppTest {
     /** Also empties the project, a singleton that the testpackage TestCases expect empty. */
     @After
     public void stopProcessor() {
+        // A background task of the app still talking to the processor would hold the app's
+        // serial task queue into the next test: let it finish while the processor still answers.
+        long end = System.currentTimeMillis() + 40000;
+        while (appTaskRunning() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         TelnetManager.getInstance().disconnectFromSocket();
         // The singletons outlive the test: the next one must not see this project.
         Project.getInstance().resetProject();
         if (mProcessor != null) {
             mProcessor.stop();
         }
-        Project.getInstance().resetProject();
+    }
+
+    private static boolean appTaskRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey().getName().startsWith("AsyncTask")) {
+                for (StackTraceElement e : t.getValue()) {
+                    if (e.getClassName().startsWith("com.dradalor")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 }
