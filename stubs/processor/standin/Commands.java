@@ -99,8 +99,8 @@ class Commands {
             if (p.length != 3) {
                 return false;
             }
-            String value = action == 28 ? "1" : action == 30 && key.startsWith("OUTPUT") ? "0"
-                    : action == 6 && key.startsWith("SHADEGRP") ? value(key + ",6", () -> "0") : null;
+            String value = action == 28 ? "1" : action == 30 && key.startsWith("OUTPUT") ? value(key + ",30", () -> "0")
+                    : action == 6 && key.startsWith("SHADEGRP") ? value(key + ",6", () -> firstScene(key)) : null;
             for (int[] m : moves) {
                 if (m[0] == action && m[1] == action) {
                     value = level(key + "," + action).text();
@@ -142,6 +142,18 @@ class Commands {
             }
         }
         return false;
+    }
+
+    /** A group's scene before any is set: its first scene in the file, or 0. */
+    private String firstScene(String key) {
+        Element scene = SystemFile.all(mFile.group(Integer.parseInt(key.split(",")[1])), "Scene").stream().findFirst().orElse(null);
+        return scene == null ? "0" : scene.getAttribute("Number");
+    }
+
+    /** Locks or unlocks an output, as a test sets it, and reports it. */
+    synchronized void setZoneLocked(int id, boolean locked) {
+        mValues.put("OUTPUT," + id + ",30", locked ? "1" : "0");
+        mProcessor.report("~OUTPUT," + id + ",30," + (locked ? "1" : "0"));
     }
 
     private boolean device(StandInProcessor.Session s, boolean set, String[] p) {

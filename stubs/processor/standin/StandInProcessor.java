@@ -26,8 +26,10 @@
  *   or lower moves the level 10 points a second until the stop, which reports it.
  *   #OUTPUT,id,1,<level> | ,2 ,3 ,4 (raise, lower, stop) | ,9,<tilt> | ,11 ,12 ,13 (tilt moves)
  *     | ,14 ,15 ,16 (lift moves); ?OUTPUT,id,1 | ,9 | ,28 (zero cross, 1 or 2)
- *   Zone lock: ?OUTPUT,id,30 -> ~OUTPUT,id,30,<0|1> (1 = locked).
+ *   Zone lock: ?OUTPUT,id,30 -> ~OUTPUT,id,30,<0|1> (1 = locked); unlocked until a test calls
+ *     setZoneLocked(id, locked), which also reports the new state.
  *   #SHADEGRP,id,1,<level> | ,2 ,3 ,4 | ,6,<preset> | ,14,<tilt> | ,16 to ,21; ?SHADEGRP,id,1|6|14|28
+ *     (the preset is the group's first scene in the file until one is set)
  *   Keypads: #DEVICE,id,<button>,3 press, #DEVICE,id,<button>,4 release. ?DEVICE,id,<led>,9 ->
  *     ~DEVICE,id,<led>,9,<0|1>. A press lights the LED of the pressed button and puts out the
  *     keypad's other LEDs, each change reported as ~DEVICE,id,<led>,9,<0|1>. The LED of a button is
@@ -235,6 +237,11 @@ public class StandInProcessor {
         synchronized (mReceived) {
             return new ArrayList<>(mReceived);
         }
+    }
+
+    /** Locks or unlocks an output (a test's way to lock a zone) and reports it to every session. */
+    public void setZoneLocked(int id, boolean locked) {
+        mCommands.setZoneLocked(id, locked);
     }
 
     /** Sends a line to every logged-in session. */
