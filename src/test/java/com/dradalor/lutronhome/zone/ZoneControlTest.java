@@ -1,0 +1,136 @@
+package com.dradalor.lutronhome.zone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.dradalor.lutronhome.activity.GUIZoneList;
+import com.dradalor.lutronhome.common.DradalorConstant.WholeHomeZoneScreens;
+import com.dradalor.lutronhome.common.zonehelper.ShadeGroupPresetControlHelper;
+import com.dradalor.lutronhome.listener.ZoneUpdateReceiver;
+import com.dradalor.lutronhome.manager.GUIManager;
+import com.dradalor.lutronhome.manager.TelnetManager;
+import com.dradalor.lutronhome.model.Area;
+import com.dradalor.lutronhome.model.Project;
+import com.dradalor.lutronhome.model.SystemType;
+import com.dradalor.lutronhome.model.TabletDetailCategory;
+import com.dradalor.lutronhome.model.Zone;
+import com.dradalor.lutronhome.tablet.ZonePageHelper;
+import com.dradalor.lutronhomeplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Hashtable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/**
+ * Setting zone levels from the handset lists and the tablet cells, against the stand-in processor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneControlTest extends ZoneTestBase {
+
+    private GUIZoneList openList(WholeHomeZoneScreens type) throws Exception {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), GUIZoneList.class)
+                .putExtra(GUIZoneList.WHOLE_HOME_ZONE_TYPE, type.ordinal()));
+    }
+
+    @Test
+    public void handsetListSetsLevelAndShowsLock() throws Exception {
+        startProcessor("ra2_demo", SystemType.RADIORA2);
+        mProcessor.setZoneLocked(15, true);
+        startApp();
+
+        GUIZoneList list = openList(WholeHomeZoneScreens.lights);
+        assertEquals("Adjust lights", list.getActionBar().getTitle());
+        View main = zoneView(list.findViewById(R.id.zone_listview), "Main Lights");
+        waitForText(main, R.id.zone_level_text, "Off");
+        slide(main, R.id.zonecontrol_seekbar, 40);
+        waitForCommand("#OUTPUT,10,1,40");
+        waitForText(main, R.id.zone_level_text, "40%");
+
+        View lamps = zoneView(list.findViewById(R.id.zone_listview), "Lamps");
+        waitForText(lamps, R.id.zone_level_text, "Locked");
+        assertFalse(lamps.findViewById(R.id.dimmed_zonecontrol_on_button).isEnabled());
+
+        // An area's entry lists that area's zones only, with the levels the processor reports.
+        Area kitchen = Project.getInstance().getRootArea().getAreas().get(0);
+        GUIManager.getInstance().setLastStateObject(kitchen);
+        GUIZoneList area = openList(WholeHomeZoneScreens.lights);
+        assertEquals("Kitchen", area.getTitle());
+        assertNull(zoneView(area.findViewById(R.id.zonelist), "Lamps"));
+        waitForText(zoneView(area.findViewById(R.id.zonelist), "Main Lights"), R.id.zone_level_text, "40%");
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletCellSetsShadeGroupLiftAndTilt() throws Exception {
+        startProcessor("hwqs_demo", SystemType.HWQS);
+        startApp();
+        Area living = Project.getInstance().getRootArea().getAreas().get(1);
+        GUIManager.getInstance().setLastStateObject(living);
+        GUIManager.getInstance().setTabletDetailState(TabletDetailCategory.shadeGroups);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ZonePageHelper pages = new ZonePageHelper(activity);
+        pages.setZones(living.getShadeGroups());
+        pages.setCellsPerPage(4);
+        activity.setContentView(pages.getViewForPage(0));
+
+        View blinds = zoneView(activity.findViewById(android.R.id.content), "Patio Blind Group");
+        waitForText(blinds, R.id.zone_level_text, "Closed");
+        slide(blinds, R.id.venetian_zonecontrol_seekbar, 30);
+        waitForCommand("#SHADEGRP,32,1,30");
+        waitForText(blinds, R.id.zone_level_text, "30%");
+        slide(blinds, R.id.venetian_zonecontrol_tilt_level, 50);
+        waitForCommand("#SHADEGRP,32,14,50");
+        assertNotNull(zoneView(activity.findViewById(android.R.id.content), "Screen"));
+        pages.cleanup();
+    }
+
+    @Test
+    public void shadeGroupPresetFollowsAndSendsScene() throws Exception {
+        startProcessor("hwqs_demo", SystemType.HWQS);
+        startApp();
+        Zone group = Project.getInstance().getRootArea().getShadeGroups().get(0);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View cell = LayoutInflater.from(activity).inflate(R.layout.layout_shadegroup_presetcontrol_grid_item, null);
+        activity.setContentView(cell);
+        final ShadeGroupPresetControlHelper helper = new ShadeGroupPresetControlHelper();
+        helper.init(cell);
+        helper.configureUIForZone(group);
+        // The manager holds receivers weakly; this one is kept to the end of the test.
+        ZoneUpdateReceiver receiver = new ZoneUpdateReceiver() {
+            public int integrationID() {
+                return helper.getIntegrationId();
+            }
+
+            public void zoneUpdateReceived(Hashtable<Integer, String> updatedZones) {
+                helper.zoneUpdateReceived(updatedZones);
+            }
+
+            public void queryZoneLevel() {
+                helper.queryZoneLevel();
+            }
+        };
+        TelnetManager.getInstance().addZoneUpdateReceiver(receiver);
+        waitForCommand("?SHADEGRP,30,6");
+        waitForText(cell, R.id.zone_level_text, "Open");
+
+        ((Spinner) cell.findViewById(R.id.shadegroup_presetcontrol_scene_selector)).setSelection(1);
+        waitForCommand("#SHADEGRP,30,6,2");
+        waitForText(cell, R.id.zone_level_text, "Closed");
+        TelnetManager.getInstance().removeZoneUpdateReceiver(receiver);
+    }
+}
