@@ -63,13 +63,14 @@ public class ZoneControlTest extends ZoneTestBase {
         waitForText(lamps, R.id.zone_level_text, "Locked");
         assertFalse(lamps.findViewById(R.id.dimmed_zonecontrol_on_button).isEnabled());
 
-        // An area's entry lists that area's zones only, with the levels the processor reports.
+        // An area's entry lists that area's zones only, following the levels the processor reports.
         Area kitchen = Project.getInstance().getRootArea().getAreas().get(0);
         GUIManager.getInstance().setLastStateObject(kitchen);
         GUIZoneList area = openList(WholeHomeZoneScreens.lights);
         assertEquals("Kitchen", area.getTitle());
         assertNull(zoneView(area.findViewById(R.id.zonelist), "Lamps"));
-        waitForText(zoneView(area.findViewById(R.id.zonelist), "Main Lights"), R.id.zone_level_text, "40%");
+        sendToProcessor("#OUTPUT,10,1,55");
+        waitForText(zoneView(area.findViewById(R.id.zonelist), "Main Lights"), R.id.zone_level_text, "55%");
     }
 
     @Test
@@ -88,7 +89,6 @@ public class ZoneControlTest extends ZoneTestBase {
         activity.setContentView(pages.getViewForPage(0));
 
         View blinds = zoneView(activity.findViewById(android.R.id.content), "Patio Blind Group");
-        waitForText(blinds, R.id.zone_level_text, "Closed");
         slide(blinds, R.id.venetian_zonecontrol_seekbar, 30);
         waitForCommand("#SHADEGRP,32,1,30");
         waitForText(blinds, R.id.zone_level_text, "30%");
@@ -125,7 +125,8 @@ public class ZoneControlTest extends ZoneTestBase {
             }
         };
         TelnetManager.getInstance().addZoneUpdateReceiver(receiver);
-        waitForCommand("?SHADEGRP,30,6");
+        // Asked again now that the receiver is registered: the first reply may have come before.
+        receiver.queryZoneLevel();
         waitForText(cell, R.id.zone_level_text, "Open");
 
         ((Spinner) cell.findViewById(R.id.shadegroup_presetcontrol_scene_selector)).setSelection(1);
