@@ -49,7 +49,7 @@ public class Tour extends AppTest {
         print(menu);
         Activity kitchen = launch(tap(menu, "Kitchen"));
         print(kitchen);
-        tap(kitchen, "Lights");
+        print(launch(tap(kitchen, "Lights")));
         tap(kitchen, "Kitchen Entry");
         tap(kitchen, "Main Floor");
         System.out.println("  up");

@@ -43,8 +43,7 @@ public class GUIAreaMenu extends GUIHandsetActivity {
     public static final String WHOLE_HOME_ZONE_TYPE = "WholeHomeZoneType";
     private static final String SHOW_WHOLE_HOME = "com.dradalor.lutronhome.show_whole_home";
 
-    // These screens are not in the build yet, so they are started by name.
-    private static final String ZONE_LIST_SCREEN = "com.dradalor.lutronhome.activity.GUIZoneList";
+    // This screen is not in the build yet, so it is started by name.
     private static final String KEYPAD_SCREEN = "com.dradalor.lutronhome.activity.GUIKeypad";
 
     private static final int[] BUTTONS = { R.id.areamenu_top_left_button, R.id.areamenu_top_right_button,
@@ -262,7 +261,7 @@ public class GUIAreaMenu extends GUIHandsetActivity {
     private Intent getScreen(Entry entry) {
         GUIManager.getInstance().setLastStateObject(entry.mObject);
         if (entry.mZones != null) {
-            return new Intent().setClassName(this, ZONE_LIST_SCREEN).putExtra(WHOLE_HOME_ZONE_TYPE, entry.mZones.ordinal());
+            return new Intent(this, GUIZoneList.class).putExtra(WHOLE_HOME_ZONE_TYPE, entry.mZones.ordinal());
         } else if (entry.mObject instanceof DeviceGroup) {
             return new Intent().setClassName(this, KEYPAD_SCREEN);
         } else if (entry.mObject instanceof HVAC) {

@@ -1,13 +1,10 @@
 package com.dradalor.lutronhome.zone;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.dradalor.lutronhome.activity.GUIZoneList;
-import com.dradalor.lutronhome.common.DradalorConstant.WholeHomeZoneScreens;
 import com.dradalor.lutronhome.common.zonehelper.ShadeGroupPresetControlHelper;
 import com.dradalor.lutronhome.listener.ZoneUpdateReceiver;
 import com.dradalor.lutronhome.manager.GUIManager;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Hashtable;
@@ -40,18 +36,14 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class ZoneControlTest extends ZoneTestBase {
 
-    private GUIZoneList openList(WholeHomeZoneScreens type) throws Exception {
-        return launch(new Intent(RuntimeEnvironment.getApplication(), GUIZoneList.class)
-                .putExtra(GUIZoneList.WHOLE_HOME_ZONE_TYPE, type.ordinal()));
-    }
-
     @Test
     public void handsetListSetsLevelAndShowsLock() throws Exception {
         startProcessor("ra2_demo", SystemType.RADIORA2);
         mProcessor.setZoneLocked(15, true);
-        startApp();
+        Activity root = launch(startApp());
 
-        GUIZoneList list = openList(WholeHomeZoneScreens.lights);
+        // The root area's entry is the whole-home list.
+        Activity list = launch(tap(root, "Lights"));
         assertEquals("Adjust lights", list.getActionBar().getTitle());
         View main = zoneView(list.findViewById(R.id.zone_listview), "Main Lights");
         waitForText(main, R.id.zone_level_text, "Off");
@@ -64,9 +56,7 @@ public class ZoneControlTest extends ZoneTestBase {
         assertFalse(lamps.findViewById(R.id.dimmed_zonecontrol_on_button).isEnabled());
 
         // An area's entry lists that area's zones only, following the levels the processor reports.
-        Area kitchen = Project.getInstance().getRootArea().getAreas().get(0);
-        GUIManager.getInstance().setLastStateObject(kitchen);
-        GUIZoneList area = openList(WholeHomeZoneScreens.lights);
+        Activity area = launch(tap(launch(tap(root, "Kitchen")), "Lights"));
         assertEquals("Kitchen", area.getTitle());
         assertNull(zoneView(area.findViewById(R.id.zonelist), "Lamps"));
         sendToProcessor("#OUTPUT,10,1,55");

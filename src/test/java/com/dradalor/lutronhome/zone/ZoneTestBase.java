@@ -1,5 +1,8 @@
 package com.dradalor.lutronhome.zone;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -31,6 +34,28 @@ public abstract class ZoneTestBase extends AppTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the clickable view that shows or describes this text; returns the screen it starts. */
+    protected Intent tap(Activity activity, String label) {
+        View view = find(activity.getWindow().getDecorView(), label);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static View find(View view, String label) {
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (shown != null && label.equals(shown.toString()) && view.isClickable()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
             }
         }
         return null;
