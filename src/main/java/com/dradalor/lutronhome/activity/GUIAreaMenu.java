@@ -43,9 +43,6 @@ public class GUIAreaMenu extends GUIHandsetActivity {
     public static final String WHOLE_HOME_ZONE_TYPE = "WholeHomeZoneType";
     private static final String SHOW_WHOLE_HOME = "com.dradalor.lutronhome.show_whole_home";
 
-    // This screen is not in the build yet, so it is started by name.
-    private static final String KEYPAD_SCREEN = "com.dradalor.lutronhome.activity.GUIKeypad";
-
     private static final int[] BUTTONS = { R.id.areamenu_top_left_button, R.id.areamenu_top_right_button,
             R.id.areamenu_mid_left_button, R.id.areamenu_mid_right_button, R.id.areamenu_bottom_left_button,
             R.id.areamenu_bottom_right_button };
@@ -263,7 +260,9 @@ public class GUIAreaMenu extends GUIHandsetActivity {
         if (entry.mZones != null) {
             return new Intent(this, GUIZoneList.class).putExtra(WHOLE_HOME_ZONE_TYPE, entry.mZones.ordinal());
         } else if (entry.mObject instanceof DeviceGroup) {
-            return new Intent().setClassName(this, KEYPAD_SCREEN);
+            // A keypad opened from here starts where its kind starts, not on a page selected before.
+            GUIManager.getInstance().setKeypadSelectedPage(-1);
+            return new Intent(this, GUIKeypad.class);
         } else if (entry.mObject instanceof HVAC) {
             return new Intent(this, GUITemperature.class).putExtra("com.dradalor.lutronhome.typeofsavedobjecttoload", 1);
         }
