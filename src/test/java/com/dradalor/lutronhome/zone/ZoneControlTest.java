@@ -1,26 +1,27 @@
 package com.dradalor.lutronhome.zone;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.dradalor.lutronhome.common.zonehelper.ShadeGroupPresetControlHelper;
 import com.dradalor.lutronhome.listener.ZoneUpdateReceiver;
-import com.dradalor.lutronhome.manager.GUIManager;
 import com.dradalor.lutronhome.manager.TelnetManager;
-import com.dradalor.lutronhome.model.Area;
 import com.dradalor.lutronhome.model.Project;
 import com.dradalor.lutronhome.model.SystemType;
-import com.dradalor.lutronhome.model.TabletDetailCategory;
 import com.dradalor.lutronhome.model.Zone;
-import com.dradalor.lutronhome.tablet.ZonePageHelper;
+import com.dradalor.lutronhome.tablet.GUITablet;
 import com.dradalor.lutronhomeplus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Hashtable;
@@ -67,25 +68,27 @@ public class ZoneControlTest extends ZoneTestBase {
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void tabletCellSetsShadeGroupLiftAndTilt() throws Exception {
         startProcessor("hwqs_demo", SystemType.HWQS);
-        startApp();
-        Area living = Project.getInstance().getRootArea().getAreas().get(1);
-        GUIManager.getInstance().setLastStateObject(living);
-        GUIManager.getInstance().setTabletDetailState(TabletDetailCategory.shadeGroups);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("com.dradalor.lutronhome.application_startup_key", "2").commit();
+        GUITablet tablet = (GUITablet) launch(startApp());
+        ListView areas = (ListView) tablet.findViewById(R.id.AreaListView);
+        for (int i = 0; i < areas.getCount(); i++) {
+            if (areas.getItemAtPosition(i).toString().equals("Living Room")) {
+                areas.performItemClick(null, i, i);
+            }
+        }
+        // On HWQS the shades are the area's shade groups, four cells a page.
+        tap(tablet, "Shades");
+        ViewPager pages = (ViewPager) tablet.findViewById(R.id.viewpager_layout);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertNotNull(zoneView(pages, "Screen"));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ZonePageHelper pages = new ZonePageHelper(activity);
-        pages.setZones(living.getShadeGroups());
-        pages.setCellsPerPage(4);
-        activity.setContentView(pages.getViewForPage(0));
-
-        View blinds = zoneView(activity.findViewById(android.R.id.content), "Patio Blind Group");
+        View blinds = zoneView(pages, "Patio Blind Group");
         slide(blinds, R.id.venetian_zonecontrol_seekbar, 30);
         waitForCommand("#SHADEGRP,32,1,30");
         waitForText(blinds, R.id.zone_level_text, "30%");
         slide(blinds, R.id.venetian_zonecontrol_tilt_level, 50);
         waitForCommand("#SHADEGRP,32,14,50");
-        assertNotNull(zoneView(activity.findViewById(android.R.id.content), "Screen"));
-        pages.cleanup();
     }
 
     @Test

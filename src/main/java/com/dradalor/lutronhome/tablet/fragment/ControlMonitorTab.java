@@ -25,6 +25,7 @@ import com.dradalor.lutronhome.model.Zone;
 import com.dradalor.lutronhome.tablet.DevicePageHelper;
 import com.dradalor.lutronhome.tablet.DradalorPagerAdapter;
 import com.dradalor.lutronhome.tablet.GUITablet;
+import com.dradalor.lutronhome.tablet.ZonePageHelper;
 import com.dradalor.lutronhomeplus.R;
 
 /**
@@ -36,6 +37,7 @@ public class ControlMonitorTab extends DradalorFragment implements GUITablet.Tab
         AreaListFragment.OnAreaSelectedListener {
 
     private static final int INTEGRATION_COLUMNS_PER_PAGE = 3;
+    private static final int ZONE_CELLS_PER_PAGE = 4;
 
     private Area mArea;
     private TextView mAreaText;
@@ -177,7 +179,7 @@ public class ControlMonitorTab extends DradalorFragment implements GUITablet.Tab
         if (category != null) {
             GUIManager.getInstance().setTabletDetailState(category);
         }
-        mPager.setAdapter(category == null ? getKeypadPages() : null);
+        mPager.setAdapter(category == null ? getKeypadPages() : getZonePages(category));
         mFunctionText.setText(mAreaMenu.getChildCount() > 0 ? getString(getTitle(category)) : "");
     }
 
@@ -196,6 +198,20 @@ public class ControlMonitorTab extends DradalorFragment implements GUITablet.Tab
         }
         DradalorPagerAdapter adapter = new DradalorPagerAdapter(helper);
         adapter.setCount(pages);
+        return adapter;
+    }
+
+    /**
+     * The area's zones of the category, ZONE_CELLS_PER_PAGE cells a page; each cell finds its zone
+     * in the last-state area.
+     */
+    private DradalorPagerAdapter getZonePages(TabletDetailCategory category) {
+        ZonePageHelper helper = new ZonePageHelper(getActivity());
+        helper.setCategory(category);
+        helper.setZones(getZones(category));
+        helper.setCellsPerPage(ZONE_CELLS_PER_PAGE);
+        DradalorPagerAdapter adapter = new DradalorPagerAdapter(helper);
+        adapter.setCount((getZones(category).size() + ZONE_CELLS_PER_PAGE - 1) / ZONE_CELLS_PER_PAGE);
         return adapter;
     }
 
