@@ -1,6 +1,7 @@
 package com.dradalor.lutronhome.tablet;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -8,8 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dradalor.lutronhome.GUIGlobalSettings;
+import com.dradalor.lutronhome.activity.GUILevelEditor;
 import com.dradalor.lutronhome.builder.BuilderConstant;
 import com.dradalor.lutronhome.common.StrategyStore;
+import com.dradalor.lutronhome.common.zonehelper.tweaking.TweakingStrategy;
 import com.dradalor.lutronhome.control.strategy.KeypadControlStrategy;
 import com.dradalor.lutronhome.listener.LEDUpdateReceiver;
 import com.dradalor.lutronhome.manager.GUIManager;
@@ -22,7 +26,8 @@ import com.dradalor.lutronhomeplus.R;
 
 /**
  * One column of a keypad: up to seven of its buttons, each lit while its LED is on. Touching a
- * button presses it on the processor and lifting the finger releases it.
+ * button presses it on the processor and lifting the finger releases it; while levels are edited,
+ * a button's chevron opens its editor.
  */
 public class KeypadColumn extends LinearLayout implements LEDUpdateReceiver {
 	private static final int[] BUTTON_IDS = {R.id.keypad_button1, R.id.keypad_button2, R.id.keypad_button3,
@@ -61,6 +66,12 @@ public class KeypadColumn extends LinearLayout implements LEDUpdateReceiver {
 				mButtons[slot] = button;
 				view.setText(button.getEngraving() != null ? button.getEngraving() : button.getName());
 				view.setActivated(button.isButtonOn());
+				findViewById(CHEVRON_IDS[slot]).setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						editButton(button);
+					}
+				});
 				view.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -93,6 +104,16 @@ public class KeypadColumn extends LinearLayout implements LEDUpdateReceiver {
 			boolean show = editing && mButtons[slot] != null && mButtons[slot].isButtonEditable();
 			findViewById(CHEVRON_IDS[slot]).setVisibility(show ? VISIBLE : GONE);
 		}
+	}
+
+	/**
+	 * Opens the level editor for the button's scene: GUILevelEditorTablet on a tablet,
+	 * GUILevelEditor on a phone.
+	 */
+	private void editButton(Button button) {
+		((TweakingStrategy) StrategyStore.getStrategy(StrategyStore.DradalorStrategy.TWEAKING_CONTROL)).startTweaking(button);
+		Class<?> editor = GUIGlobalSettings.isTablet() ? GUILevelEditorTablet.class : GUILevelEditor.class;
+		getContext().startActivity(new Intent(getContext(), editor));
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.dradalor.lutronhome.manager.GUIManager;
 import com.dradalor.lutronhome.manager.SystemManager;
 import com.dradalor.lutronhome.manager.SystemNotLoadedException;
 import com.dradalor.lutronhome.model.Area;
+import com.dradalor.lutronhome.model.Device;
 import com.dradalor.lutronhome.model.DeviceGroup;
 import com.dradalor.lutronhome.model.DevicesList;
 import com.dradalor.lutronhome.model.DradalorDOList;
@@ -31,7 +33,8 @@ import com.dradalor.lutronhomeplus.R;
 /**
  * The tablet's control and monitor tab: the areas on the left; for the picked area (the last
  * state) a menu of what it has (lights, shades, fans, misc zones, keypads) and the pages of the
- * chosen one. The chosen zone category is kept as GUIManager's tablet detail state.
+ * chosen one. The chosen zone category is kept as GUIManager's tablet detail state. With keypads
+ * shown, a switch turns level editing (the buttons' chevrons) on and off.
  */
 public class ControlMonitorTab extends DradalorFragment implements GUITablet.TabFragment,
         AreaListFragment.OnAreaSelectedListener {
@@ -44,6 +47,8 @@ public class ControlMonitorTab extends DradalorFragment implements GUITablet.Tab
     private TextView mFunctionText;
     private LinearLayout mAreaMenu;
     private ViewPager mPager;
+    private Button mTweaker;
+    private DevicePageHelper mKeypadHelper;
     private boolean mKeypadsShown;
 
     @Override
@@ -53,6 +58,14 @@ public class ControlMonitorTab extends DradalorFragment implements GUITablet.Tab
         mFunctionText = (TextView) view.findViewById(R.id.function_text);
         mAreaMenu = (LinearLayout) view.findViewById(R.id.areamenu);
         mPager = (ViewPager) view.findViewById(R.id.viewpager_layout);
+        mTweaker = (Button) view.findViewById(R.id.tweaker_button);
+        mTweaker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mKeypadHelper.toggleChevronVisibility();
+                mTweaker.setText(GUIManager.getInstance().getLevelEditingState() ? R.string.close_tweaker : R.string.show_tweaker);
+            }
+        });
         if (getChildFragmentManager().findFragmentById(R.id.arealist) == null) {
             getChildFragmentManager().beginTransaction().add(R.id.arealist, new AreaListFragment()).commit();
         }
@@ -156,6 +169,19 @@ public class ControlMonitorTab extends DradalorFragment implements GUITablet.Tab
         return keypads;
     }
 
+    /**
+     * As on the phone's keypad screen: a homeowner keypad, or with keypad tweaking on, a tweakable
+     * keypad of the area.
+     */
+    private boolean isTweakingAllowed() {
+        for (Device keypad : getKeypads()) {
+            if (keypad.isHomeownerKeypad() || SystemManager.getInstance().isKeypadTweakableEnabled() && keypad.isDeviceTweakable()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void addMenuItem(final TabletDetailCategory category) {
         View item = LayoutInflater.from(getActivity()).inflate(R.layout.layout_areamenu_item, mAreaMenu, false);
         ImageButton button = (ImageButton) item.findViewById(R.id.areamenu_item_button);
@@ -179,6 +205,9 @@ public class ControlMonitorTab extends DradalorFragment implements GUITablet.Tab
         if (category != null) {
             GUIManager.getInstance().setTabletDetailState(category);
         }
+        GUIManager.getInstance().setLevelEditingState(false);
+        mTweaker.setText(R.string.show_tweaker);
+        mTweaker.setVisibility(mKeypadsShown && isTweakingAllowed() ? View.VISIBLE : View.GONE);
         mPager.setAdapter(category == null ? getKeypadPages() : getZonePages(category));
         mFunctionText.setText(mAreaMenu.getChildCount() > 0 ? getString(getTitle(category)) : "");
     }
@@ -189,6 +218,7 @@ public class ControlMonitorTab extends DradalorFragment implements GUITablet.Tab
     private DradalorPagerAdapter getKeypadPages() {
         DevicesList keypads = getKeypads();
         DevicePageHelper helper = new DevicePageHelper(getActivity());
+        mKeypadHelper = helper;
         helper.setDevices(keypads);
         helper.setColumnsPerPage(INTEGRATION_COLUMNS_PER_PAGE);
         int pages = keypads.size();

@@ -12,7 +12,8 @@ import com.dradalor.lutronhome.model.Scene;
  * Tweaking on QS systems (also used for CCT). One command stores one assignment:
  * "#TWEAK,keypadId,1,buttonNumber,targetId,value,fade,delay,tilt" for a button's preset, or
  * "#TWEAK,ownerId,2,sceneNumber,targetId,value,fade,delay,tilt" for a scene of an area or shade
- * group. The value is the scene number for a GOTO_SCENE assignment, otherwise the level.
+ * group. The value is the scene number for a GOTO_SCENE assignment, otherwise the level; the tilt
+ * is empty for an assignment without one.
  */
 public class QSTweakingStrategy extends TweakingStrategy {
 
@@ -38,7 +39,7 @@ public class QSTweakingStrategy extends TweakingStrategy {
 		int value = pa.getAssignmentType() == DradalorConstant.AssignmentTypes.GOTO_SCENE ? pa.getNumber()
 				: Math.round(pa.getLevel());
 		return "#TWEAK," + preset + "," + pa.getTargetIntegrationId() + "," + value + "," + text(pa.getFade()) + ","
-				+ text(pa.getDelay()) + "," + pa.getTilt();
+				+ text(pa.getDelay()) + "," + (pa.getTilt() == null ? "" : pa.getTilt());
 	}
 
 	private static class SingletonHolder {

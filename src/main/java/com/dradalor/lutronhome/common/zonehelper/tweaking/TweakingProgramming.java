@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.dradalor.lutronhome.common.StrategyStore;
 import com.dradalor.lutronhome.model.PresetAssignment;
 import com.dradalor.lutronhome.model.ZonePresetAssignmentHolder;
+import com.dradalor.lutronhome.tablet.tweaking.TweakingValueHolder;
 import com.dradalor.lutronhomeplus.R;
 
 /**
@@ -17,19 +18,25 @@ class TweakingProgramming {
 
 	private ZonePresetAssignmentHolder mHolder;
 	private TextView mFadeText, mDelayText;
+	private View mView;
 
 	void init(View view) {
+		mView = view;
 		mFadeText = (TextView) view.findViewById(R.id.fade_textview);
 		mDelayText = (TextView) view.findViewById(R.id.delay_textview);
 	}
 
 	/**
 	 * Stores the holder, shows its fade and delay, and returns its assignment for the helper to
-	 * show the level.
+	 * show the level; values the user already gave it, kept by the screen, replace its own.
 	 */
 	PresetAssignment setProgramming(ZonePresetAssignmentHolder holder) {
 		mHolder = holder;
 		PresetAssignment pa = holder.getPresetAssignment();
+		TweakingValueHolder saved = mView == null ? null : TweakingValueHolder.findSaved(mView.getContext(), pa.getTargetIntegrationId());
+		if (saved != null) {
+			pa = saved.applyTo(pa);
+		}
 		if (mFadeText != null) {
 			mFadeText.setText(TweakingStrategy.text(pa.getFade()));
 		}

@@ -6,12 +6,15 @@ import android.os.AsyncTask;
 
 import com.dradalor.lutronhome.common.EditObjectType;
 import com.dradalor.lutronhome.common.GUIHelper;
+import com.dradalor.lutronhome.manager.BuilderManager;
 import com.dradalor.lutronhome.manager.GUIManager;
 import com.dradalor.lutronhome.manager.LevelEditingManager;
 import com.dradalor.lutronhome.manager.TelnetManager;
 import com.dradalor.lutronhome.manager.XMLManager;
 import com.dradalor.lutronhome.model.Button;
 import com.dradalor.lutronhome.model.PresetAssignment;
+import com.dradalor.lutronhome.tablet.tweaking.TweakingValueHolder;
+import com.dradalor.lutronhome.tablet.tweaking.TweakingValueSaver;
 import com.dradalor.lutronhomeplus.R;
 
 import java.util.ArrayList;
@@ -60,11 +63,13 @@ public abstract class TweakingStrategy {
 	}
 
 	/**
-	 * Starts editing the scene of this button; changes from an earlier button are dropped.
+	 * Starts editing the scene of this button; changes from an earlier button are dropped. Live
+	 * editing goes on, so that each change moves the loads.
 	 */
 	public void startTweaking(Button button) {
 		mButton = button;
 		mPendingChanges.clear();
+		BuilderManager.getInstance().setLiveEditingEnabled(true);
 	}
 
 	/**
@@ -81,13 +86,18 @@ public abstract class TweakingStrategy {
 		mButton = null;
 		mDelegate = null;
 		mPendingChanges.clear();
+		BuilderManager.getInstance().setLiveEditingEnabled(false);
 	}
 
 	/**
-	 * Records a changed copy of an assignment; only its values are used, when it is sent.
+	 * Records a changed copy of an assignment; only its values are used, when it is sent. A
+	 * delegate that keeps the changed values is given them.
 	 */
 	public void zoneChanged(PresetAssignment newPresetAssignment) {
 		mPendingChanges.put(newPresetAssignment.getTargetIntegrationId(), newPresetAssignment);
+		if (mDelegate instanceof TweakingValueSaver) {
+			((TweakingValueSaver) mDelegate).updateControlState(new TweakingValueHolder(newPresetAssignment));
+		}
 	}
 
 	/**
