@@ -159,7 +159,7 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends DradalorFragment
 				}
 				else
 				{
-					mCalendarPickerView.selectDateButDontScroll(date);
+					mCalendarPickerView.selectDate(date);
 				}
 			}
 
@@ -182,7 +182,7 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends DradalorFragment
 					{
 						c.setTime(otherOccurrence);
 
-						mCalendarPickerView.selectDateButDontScroll(c.getTime());
+						mCalendarPickerView.selectDate(c.getTime());
 					}
 				}
 				else
@@ -195,7 +195,7 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends DradalorFragment
 
 	/**
 	 * This keeps only the month and day, at the current time of day. A date in month M on day D
-	 * gives M/D this year, next year and the year after.
+	 * gives M/D this year, next year and the year after, those within the calendar's range.
 	 */
 	private List<Date> getAllOccurrencesOfRepeatDate(Date repeatDate)
 	{
@@ -207,13 +207,20 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends DradalorFragment
 
 		Calendar c = Calendar.getInstance();
 
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.HOUR_OF_DAY, 0);
+		start.set(Calendar.MINUTE, 0);
+		Calendar end = (Calendar) start.clone();
+		end.add(Calendar.YEAR, YEARS_TO_SHOW);
+
 		c.set(Calendar.MONTH, originalDate.get(Calendar.MONTH));
 
 		c.set(Calendar.DAY_OF_MONTH, originalDate.get(Calendar.DAY_OF_MONTH));
 
 		for (int i = 0; i < 3; i++)
 		{
-			out.add(c.getTime());
+			if (!c.before(start) && c.before(end))
+				out.add(c.getTime());
 
 			c.add(Calendar.YEAR, 1);
 		}

@@ -1,14 +1,19 @@
 package com.dradalor.lutronhome.tablet.fragment;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dradalor.lutronhome.manager.SystemManager;
 import com.dradalor.lutronhome.model.HVAC;
 import com.dradalor.lutronhome.model.Project;
+import com.dradalor.lutronhome.model.SystemType;
 import com.dradalor.lutronhome.tablet.GUITablet;
 import com.dradalor.lutronhome.tablet.TemperatureScheduleStatusCell;
+import com.dradalor.lutronhome.tablet.hg.timeClock.HwiTimeclockCell;
+import com.dradalor.lutronhome.tablet.hg.timeClock.TimeClockOverview;
 import com.dradalor.lutronhomeplus.R;
 
 /**
@@ -18,6 +23,12 @@ import com.dradalor.lutronhomeplus.R;
  */
 public class HomeGlanceTab extends DradalorFragment implements GUITablet.TabFragment {
 
+    /**
+     * The timeclock slot: the HWI timeclock's on/off cell, or the overview of the next events.
+     */
+    private HwiTimeclockCell mHwiTimeclock;
+    private boolean mTimeClockHeaderDone;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_homeglance_tab, container, false);
@@ -25,13 +36,41 @@ public class HomeGlanceTab extends DradalorFragment implements GUITablet.TabFrag
         for (HVAC hvac : Project.getInstance().getHVACs()) {
             temperatures.addView(new TemperatureScheduleStatusCell(getActivity(), hvac, false));
         }
+        if (SystemManager.getInstance().safeGetCurrentSystemType() == SystemType.HWI) {
+            mHwiTimeclock = new HwiTimeclockCell(getActivity());
+            ((ViewGroup) view.findViewById(R.id.hg_timeclock)).addView(mHwiTimeclock);
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mHwiTimeclock != null) {
+            mHwiTimeclock.removeListener();
+        }
+        super.onDestroyView();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mHwiTimeclock == null && savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.hg_timeclock, new TimeClockOverview()).commit();
+        }
         ((GUITablet) getActivity()).registerTabFragment(this, GUITablet.TabTypes.HOMEGLANCE_TAB);
+    }
+
+    /**
+     * The overview's header needs its events loaded, which happens once its view is created.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        Fragment overview = getChildFragmentManager().findFragmentById(R.id.hg_timeclock);
+        if (overview instanceof TimeClockOverview && !mTimeClockHeaderDone && Project.getInstance().getTimeClockList().size() > 0) {
+            ((TimeClockOverview) overview).setupHeader();
+            mTimeClockHeaderDone = true;
+        }
     }
 
     @Override

@@ -67,7 +67,7 @@ public class SchedulesTab extends DradalorFragment implements
         // The root view is inflated once and kept. The list fragment lookup and its target link
         // happen only on that first inflation.
         if (mContentView == null) {
-            mContentView = inflater.inflate(R.layout.layout_schedules_tab, container, false);
+            mContentView = getActivity().getLayoutInflater().inflate(R.layout.layout_schedules_tab, container, false);
 
             // Get a reference to the list fragment now that Android has initialized it.
             mSchedulesListFrag = (ScheduleListFragment) getFragmentManager().findFragmentById(R.id.scheduleslist);
