@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 
 import com.dradalor.lutronhome.activity.MenuActivity;
 import com.dradalor.lutronhome.common.ScreenConnectionHelper;
+import com.dradalor.lutronhome.manager.GUIManager;
+import com.dradalor.lutronhome.tablet.fragment.SchedulesTab;
 import com.dradalor.lutronhomeplus.R;
 
 import java.util.EnumMap;
@@ -149,6 +151,11 @@ public class GUITablet extends MenuActivity implements TemperatureScheduleStatus
             if (bar.getTabAt(i).getTag() == TabTypes.SCHEDULE_TAB) {
                 bar.selectTab(bar.getTabAt(i));
             }
+        }
+        // A schedules tab made earlier shows its own selection: give it this one.
+        TabFragment schedules = mTabFragments.get(TabTypes.SCHEDULE_TAB);
+        if (schedules instanceof SchedulesTab) {
+            ((SchedulesTab) schedules).onScheduleSelected(GUIManager.getInstance().getSelectedSchedule());
         }
     }
 
