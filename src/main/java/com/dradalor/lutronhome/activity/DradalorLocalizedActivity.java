@@ -1,8 +1,11 @@
 package com.dradalor.lutronhome.activity;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
+import com.dradalor.lutronhome.GUIGlobalSettings;
 import com.dradalor.lutronhome.common.GeneralHelper;
 
 /**
@@ -24,6 +27,12 @@ public abstract class DradalorLocalizedActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The "lock portrait" setting keeps handset screens upright.
+        if (!GUIGlobalSettings.isTablet()) {
+            setRequestedOrientation(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+                    "com.dradalor.lutronhome.auto_rotate_choice", false)
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
         // The language is compared only where a loaded project is required: the splash screen
         // records the language it loads with.
         if (isProjectLoadedSanityRequired() && (GeneralHelper.rebuildModelsIfNeeded(this)

@@ -2,6 +2,7 @@ package com.dradalor.lutronhome.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.widget.ListAdapter;
@@ -67,6 +68,19 @@ public class SettingsTest extends AppTest {
         final Activity splash = launch(shadowOf(systems).getNextStartedActivity());
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(Arrays.asList("Lamps", "Patio Blinds", "Screen", "Sheer", "Window Shade"), livingRoomZones());
+    }
+
+    @Test
+    public void lockPortraitKeepsHandsetScreensUpright() throws Exception {
+        startProcessor("ra2_demo", SystemType.RADIORA2);
+        startApp();
+        GUISettings settings = launch(new Intent(RuntimeEnvironment.getApplication(), GUISettings.class));
+        clickPreference(settings, PREFIX + "auto_rotate_choice");
+        GUIEditSystems systems = launch(new Intent(RuntimeEnvironment.getApplication(), GUIEditSystems.class));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, systems.getRequestedOrientation());
+        clickPreference(settings, PREFIX + "auto_rotate_choice");
+        systems = launch(new Intent(RuntimeEnvironment.getApplication(), GUIEditSystems.class));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, systems.getRequestedOrientation());
     }
 
     private static List<String> livingRoomZones() throws Exception {
