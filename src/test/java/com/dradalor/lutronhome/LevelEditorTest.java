@@ -10,9 +10,11 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.dradalor.lutronhome.activity.GUIButtonBuilder;
 import com.dradalor.lutronhome.activity.GUILevelEditor;
 import com.dradalor.lutronhome.common.StrategyStore;
 import com.dradalor.lutronhome.common.zonehelper.tweaking.TweakingStrategy;
@@ -47,9 +49,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The level editor of a keypad button's scene (J23), opened from the keypad's edit menu, against
- * the stand-in: the live preview, the tweak commands and what the processor then serves; the edit
- * types that decide which buttons can be edited, and shared scenes.
+ * The level editor of a keypad button's scene (J23) and the button builder (J24), opened from the
+ * keypad's edit menu, against the stand-in: the live preview, the tweak and build commands and
+ * what the processor then serves; the edit types that decide how a button is edited, and shared
+ * scenes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelEditorTest extends ZoneTestBase {
@@ -177,6 +180,35 @@ public class LevelEditorTest extends ZoneTestBase {
     }
 
     @Test
+    public void aZoneAddedToAButtonIsBuiltAtTheProcessor() throws Exception {
+        startProcessor("ra2_demo", SystemType.RADIORA2);
+        final Activity builder = openEditor(keypad("Kitchen", "Kitchen Entry"), R.id.chevron_button1);
+        assertEquals(GUIButtonBuilder.class, builder.getClass());
+        assertEquals("Cooking", builder.getTitle());
+        // The areas with lights, then the living room's lights: its lamps are not in the scene.
+        clickRow(builder, "Living Room");
+        CheckBox lamps = (CheckBox) row(builder, "Lamps").findViewById(R.id.zone_checkbox);
+        assertFalse(lamps.isChecked());
+        lamps.performClick();
+        tap(builder, "Save");
+        waitForCommand("#BUILD,20,1,ZONE,15,100,00:00:00.00,00:00:00.00");
+        waitFor(() -> builder.isFinishing());
+        assertEquals(3, button(0, 0).getProgrammablePreset().getPresetAssignments().size());
+        String xml = servedXml();
+        String cooking = xml.substring(xml.indexOf("Name=\"Cooking\""), xml.indexOf("Name=\"Press Off\""));
+        assertTrue(cooking, cooking.contains("<IntegrationID>15</IntegrationID>"));
+    }
+
+    @Test
+    public void aSharedSceneIsNotBuilt() throws Exception {
+        startProcessor(data("ra2_demo", "7.9.111", "<Preset Name=\"Press On\">", "<Preset Name=\"Press On\" SharedScene=\"1\">"),
+                SystemType.RADIORA2, PASSWORD);
+        Activity builder = openEditor(keypad("Kitchen", "Kitchen Entry"), R.id.chevron_button1);
+        clickRow(builder, "Living Room");
+        assertFalse(row(builder, "Lamps").findViewById(R.id.zone_checkbox).isEnabled());
+    }
+
+    @Test
     public void editTypesFollowTheSystemAndItsFirmware() throws Exception {
         startProcessor("hwqs_demo", SystemType.HWQS);
         Activity keypad = keypad("Kitchen", "Kitchen Entry");
@@ -232,6 +264,29 @@ public class LevelEditorTest extends ZoneTestBase {
 
     private static View decor(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    /** The list row that shows the text. */
+    private static View row(Activity activity, String text) {
+        return rowOf(decor(activity), text);
+    }
+
+    private static View rowOf(View view, String text) {
+        if (view.getParent() instanceof ListView && Tour.texts(view).contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowOf(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void clickRow(Activity activity, String text) {
+        row(activity, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The action bar's menu; its overflow items have no view of their own. */

@@ -18,6 +18,7 @@ public class SimpleSecurityUpdateListener implements DradalorSecurityObject.Secu
 	private final View mView;
 	private final View mOtherView;
 	private boolean mZoneBuildLocked = false;
+	private boolean mDisabled = false;
 
 	public SimpleSecurityUpdateListener(View view, View otherView) {
 		mView = view;
@@ -29,15 +30,19 @@ public class SimpleSecurityUpdateListener implements DradalorSecurityObject.Secu
 	}
 
 	/**
-	 * May be called from the reader thread, so the views are changed on the main looper.
+	 * May be called from the reader thread, so the views are changed on the main looper. Views
+	 * are enabled again only after this listener disabled them, so that a view its screen disabled
+	 * for another reason stays disabled.
 	 */
 	@Override
 	public void setIsLocked(final boolean locked) {
 		final boolean disabled = locked || mZoneBuildLocked;
+		final boolean change = disabled || mDisabled;
+		mDisabled = disabled;
 		sHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (mView != null) {
+				if (mView != null && change) {
 					setEnabled(mView, !disabled);
 					mView.setAlpha(disabled ? LOCKED_ALPHA : 1f);
 				}

@@ -10,12 +10,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dradalor.lutronhome.GUIGlobalSettings;
+import com.dradalor.lutronhome.activity.GUIButtonBuilder;
 import com.dradalor.lutronhome.activity.GUILevelEditor;
 import com.dradalor.lutronhome.builder.BuilderConstant;
 import com.dradalor.lutronhome.common.StrategyStore;
 import com.dradalor.lutronhome.common.zonehelper.tweaking.TweakingStrategy;
 import com.dradalor.lutronhome.control.strategy.KeypadControlStrategy;
 import com.dradalor.lutronhome.listener.LEDUpdateReceiver;
+import com.dradalor.lutronhome.manager.BuilderManager;
 import com.dradalor.lutronhome.manager.GUIManager;
 import com.dradalor.lutronhome.manager.TelnetManager;
 import com.dradalor.lutronhome.model.Button;
@@ -27,7 +29,7 @@ import com.dradalor.lutronhomeplus.R;
 /**
  * One column of a keypad: up to seven of its buttons, each lit while its LED is on. Touching a
  * button presses it on the processor and lifting the finger releases it; while levels are edited,
- * a button's chevron opens its editor.
+ * a button's chevron opens its builder or its level editor.
  */
 public class KeypadColumn extends LinearLayout implements LEDUpdateReceiver {
 	private static final int[] BUTTON_IDS = {R.id.keypad_button1, R.id.keypad_button2, R.id.keypad_button3,
@@ -107,12 +109,18 @@ public class KeypadColumn extends LinearLayout implements LEDUpdateReceiver {
 	}
 
 	/**
-	 * Opens the level editor for the button's scene: GUILevelEditorTablet on a tablet,
-	 * GUILevelEditor on a phone.
+	 * A button that can be built opens the builder on it. Any other opens the level editor for its
+	 * scene: GUILevelEditorTablet on a tablet, GUILevelEditor on a phone.
 	 */
 	private void editButton(Button button) {
-		((TweakingStrategy) StrategyStore.getStrategy(StrategyStore.DradalorStrategy.TWEAKING_CONTROL)).startTweaking(button);
-		Class<?> editor = GUIGlobalSettings.isTablet() ? GUILevelEditorTablet.class : GUILevelEditor.class;
+		Class<?> editor;
+		if (button.getEditType() == Button.ButtonEditTypes.BUTTON_EDIT_TYPE_BUILD) {
+			BuilderManager.getInstance().setCurrentObject(button);
+			editor = GUIButtonBuilder.class;
+		} else {
+			((TweakingStrategy) StrategyStore.getStrategy(StrategyStore.DradalorStrategy.TWEAKING_CONTROL)).startTweaking(button);
+			editor = GUIGlobalSettings.isTablet() ? GUILevelEditorTablet.class : GUILevelEditor.class;
+		}
 		getContext().startActivity(new Intent(getContext(), editor));
 	}
 
