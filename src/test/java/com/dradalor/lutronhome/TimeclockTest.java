@@ -186,10 +186,10 @@ public class TimeclockTest extends AppTest {
         assertTrue(mProcessor.getReceivedCommands().contains("TCS"));
         off.performClick();
         waitForCommand("TCD");
-        assertEquals(Color.BLACK, on.getCurrentTextColor());
+        waitFor(() -> on.getCurrentTextColor() == Color.BLACK);
         on.performClick();
         waitForCommand("TCE");
-        assertEquals(Color.BLACK, off.getCurrentTextColor());
+        waitFor(() -> off.getCurrentTextColor() == Color.BLACK);
     }
 
     @Test
