@@ -48,7 +48,6 @@ public class RemoteAccessManager {
 	private final Logger mLogger;
 	private volatile InitiateTcpBridgeResponse mBridgeInfo;
 	private volatile boolean mBridgeConnected;
-	private volatile boolean mPaymentPopupShowing;
 	private ProcessorDiscoveryData mSystemBeingAdded;
 	private String mExpirationDate;
 
@@ -174,15 +173,11 @@ public class RemoteAccessManager {
 	}
 
 	/**
-	 * True only while the payment popup shows; the popup sets it when shown and clears it when
-	 * dismissed.
+	 * True only while a payment popup shows; this app shows none, so connection dialogs are never
+	 * held back.
 	 */
 	public boolean paymentPopupShowing() {
-		return mPaymentPopupShowing;
-	}
-
-	public void setPaymentPopupShowing(boolean showing) {
-		mPaymentPopupShowing = showing;
+		return false;
 	}
 
 	/**
