@@ -2,6 +2,8 @@ package com.dradalor.lutronhome.tablet;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.dradalor.lutronhome.common.DradalorConstant;
@@ -9,6 +11,7 @@ import com.dradalor.lutronhome.common.zonehelper.DimmedZoneControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.FanZoneControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.HorizontalSheerZoneControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.MotorZoneControlHelper;
+import com.dradalor.lutronhome.common.zonehelper.ShadeGroupPresetControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.ShadeZoneControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.SwitchedZoneControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.VenetianZoneControlHelper;
@@ -36,6 +39,7 @@ public class ZoneGridCell extends FrameLayout implements ZoneUpdateReceiver {
     private Area mArea;
     private int mCurrentPageNumber;
     protected ZoneControlHelper mHelper;
+    private ShadeGroupPresetControlHelper mPresetHelper;
 
     public ZoneGridCell(final Context context, final TabletDetailCategory mode, final int pageNumber) {
         super(context);
@@ -153,8 +157,26 @@ public class ZoneGridCell extends FrameLayout implements ZoneUpdateReceiver {
             // Only then is the cell registered for zone updates.
             mHelper.init(this);
             mHelper.configureUIForZone(zone);
+            mPresetHelper = addPresetControl((ViewGroup) getChildAt(0), zone);
             TelnetManager.getInstance().addZoneUpdateReceiver(this);
         }
+    }
+
+    /**
+     * A shade group that has scenes gets its scene selector below its level controls. Returns
+     * its helper, or null for any other zone.
+     */
+    public static ShadeGroupPresetControlHelper addPresetControl(final ViewGroup controls, final Zone zone) {
+        if (!(zone instanceof ShadeGroup) || ((ShadeGroup) zone).getScenes() == null) {
+            return null;
+        }
+        final View preset = LayoutInflater.from(controls.getContext())
+                .inflate(R.layout.layout_shadegroup_presetcontrol_grid_item, controls, false);
+        controls.addView(preset);
+        final ShadeGroupPresetControlHelper helper = new ShadeGroupPresetControlHelper();
+        helper.init(preset);
+        helper.configureUIForZone(zone);
+        return helper;
     }
 
     @Override
@@ -165,6 +187,9 @@ public class ZoneGridCell extends FrameLayout implements ZoneUpdateReceiver {
     @Override
     public void zoneUpdateReceived(final Hashtable<Integer, String> updatedZones) {
         mHelper.zoneUpdateReceived(updatedZones);
+        if (mPresetHelper != null) {
+            mPresetHelper.zoneUpdateReceived(updatedZones);
+        }
     }
 
     @Override
@@ -175,6 +200,9 @@ public class ZoneGridCell extends FrameLayout implements ZoneUpdateReceiver {
         }
         if (mHelper != null) {
             mHelper.queryZoneLevel();
+        }
+        if (mPresetHelper != null) {
+            mPresetHelper.queryZoneLevel();
         }
     }
 

@@ -3,28 +3,19 @@ package com.dradalor.lutronhome.zone;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.dradalor.lutronhome.common.zonehelper.ShadeGroupPresetControlHelper;
-import com.dradalor.lutronhome.listener.ZoneUpdateReceiver;
-import com.dradalor.lutronhome.manager.TelnetManager;
-import com.dradalor.lutronhome.model.Project;
 import com.dradalor.lutronhome.model.SystemType;
-import com.dradalor.lutronhome.model.Zone;
 import com.dradalor.lutronhome.tablet.GUITablet;
 import com.dradalor.lutronhomeplus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.Hashtable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,42 +80,28 @@ public class ZoneControlTest extends ZoneTestBase {
         waitForText(blinds, R.id.zone_level_text, "30%");
         slide(blinds, R.id.venetian_zonecontrol_tilt_level, 50);
         waitForCommand("#SHADEGRP,32,14,50");
+        // A group with scenes has its scene selector in its cell.
+        ((Spinner) zoneView(pages, "Living Shades").findViewById(R.id.shadegroup_presetcontrol_scene_selector)).setSelection(1);
+        waitForCommand("#SHADEGRP,30,6,2");
     }
 
     @Test
-    public void shadeGroupPresetFollowsAndSendsScene() throws Exception {
+    public void handsetShadeGroupSceneFollowsAndIsSent() throws Exception {
         startProcessor("hwqs_demo", SystemType.HWQS);
-        startApp();
-        Zone group = Project.getInstance().getRootArea().getShadeGroups().get(0);
+        Activity list = launch(tap(launch(startApp()), "Shades"));
+        // The group keeps its level controls; its scene selector sits below them.
+        View group = zoneView(list.findViewById(R.id.zone_listview), "Living Shades");
+        assertNotNull(group.findViewById(R.id.shade_zonecontrol_seekbar));
+        Spinner scenes = (Spinner) group.findViewById(R.id.shadegroup_presetcontrol_scene_selector);
+        View preset = (View) scenes.getParent();
+        waitForText(preset, R.id.zone_level_text, "Open");
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View cell = LayoutInflater.from(activity).inflate(R.layout.layout_shadegroup_presetcontrol_grid_item, null);
-        activity.setContentView(cell);
-        final ShadeGroupPresetControlHelper helper = new ShadeGroupPresetControlHelper();
-        helper.init(cell);
-        helper.configureUIForZone(group);
-        // The manager holds receivers weakly; this one is kept to the end of the test.
-        ZoneUpdateReceiver receiver = new ZoneUpdateReceiver() {
-            public int integrationID() {
-                return helper.getIntegrationId();
-            }
-
-            public void zoneUpdateReceived(Hashtable<Integer, String> updatedZones) {
-                helper.zoneUpdateReceived(updatedZones);
-            }
-
-            public void queryZoneLevel() {
-                helper.queryZoneLevel();
-            }
-        };
-        TelnetManager.getInstance().addZoneUpdateReceiver(receiver);
-        // Asked again now that the receiver is registered: the first reply may have come before.
-        receiver.queryZoneLevel();
-        waitForText(cell, R.id.zone_level_text, "Open");
-
-        ((Spinner) cell.findViewById(R.id.shadegroup_presetcontrol_scene_selector)).setSelection(1);
+        scenes.setSelection(1);
         waitForCommand("#SHADEGRP,30,6,2");
-        waitForText(cell, R.id.zone_level_text, "Closed");
-        TelnetManager.getInstance().removeZoneUpdateReceiver(receiver);
+        waitForText(preset, R.id.zone_level_text, "Closed");
+        // A scene picked elsewhere moves the selector.
+        sendToProcessor("#SHADEGRP,30,6,1");
+        waitForText(preset, R.id.zone_level_text, "Open");
+        assertEquals("Open", scenes.getSelectedItem().toString());
     }
 }

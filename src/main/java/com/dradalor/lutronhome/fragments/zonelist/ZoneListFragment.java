@@ -20,6 +20,7 @@ import com.dradalor.lutronhome.common.zonehelper.DimmedZoneControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.FanZoneControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.HorizontalSheerZoneControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.MotorZoneControlHelper;
+import com.dradalor.lutronhome.common.zonehelper.ShadeGroupPresetControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.ShadeZoneControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.SwitchedZoneControlHelper;
 import com.dradalor.lutronhome.common.zonehelper.VenetianZoneControlHelper;
@@ -32,6 +33,7 @@ import com.dradalor.lutronhome.model.DradalorDOList;
 import com.dradalor.lutronhome.model.Project;
 import com.dradalor.lutronhome.model.SystemType;
 import com.dradalor.lutronhome.model.Zone;
+import com.dradalor.lutronhome.tablet.ZoneGridCell;
 import com.dradalor.lutronhome.tablet.fragment.DradalorFragment;
 import com.dradalor.lutronhomeplus.R;
 
@@ -161,6 +163,7 @@ public class ZoneListFragment extends DradalorFragment {
 		protected Context mContext;
 		protected Zone mZone;
 		protected ZoneControlHelper mHelper;
+		private ShadeGroupPresetControlHelper mPresetHelper;
 
 
 		public ZoneListItem(Context context, Zone zone) {
@@ -222,6 +225,7 @@ public class ZoneListFragment extends DradalorFragment {
 			TelnetManager.getInstance().addZoneUpdateReceiver(this);
 
 			mHelper.configureUIForZone(mZone);
+			mPresetHelper = ZoneGridCell.addPresetControl((ViewGroup) getChildAt(0), mZone);
 		}
 
 		@Override
@@ -242,11 +246,17 @@ public class ZoneListFragment extends DradalorFragment {
 		@Override
 		public void zoneUpdateReceived(Hashtable<Integer, String> updatedZones) {
 			mHelper.zoneUpdateReceived(updatedZones);
+			if (mPresetHelper != null) {
+				mPresetHelper.zoneUpdateReceived(updatedZones);
+			}
 		}
 
 		@Override
 		public void queryZoneLevel() {
 			mHelper.queryZoneLevel();
+			if (mPresetHelper != null) {
+				mPresetHelper.queryZoneLevel();
+			}
 		}
 	}
 
