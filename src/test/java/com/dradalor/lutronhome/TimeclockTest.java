@@ -195,6 +195,8 @@ public class TimeclockTest extends AppTest {
     @Test
     public void theHomeGlanceOpensAnHvacScheduleInTheSchedulesTabWhichAlsoListsTheTimeclocks() throws Exception {
         startTablet("ra2_demo", SystemType.RADIORA2, GUITablet.TabTypes.HOMEGLANCE_TAB);
+        // Each HVAC's cell has its name.
+        assertTrue(Tour.texts(view(R.id.hg_temp)).contains("Main Floor"));
         Tour.find(mTablet.getWindow().getDecorView(), "Edit").performClick();
         idle();
         assertEquals(GUITablet.TabTypes.SCHEDULE_TAB, mTablet.getActionBar().getSelectedTab().getTag());
@@ -259,6 +261,28 @@ public class TimeclockTest extends AppTest {
         anHourAgo.removeMode(tc.getNormalMode());
         TimeClockOverviewHelper.filterWithin24Hours(events, tc.getNormalMode());
         assertEquals(Arrays.asList(inOneHour, inTwoHours), events);
+    }
+
+    @Test
+    public void anEventFiresFirstOnItsOwnDayOrDateEvenBeforeItsTimeToday() {
+        // 23:59 has not passed today (but in the day's last minute, when both rules agree).
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 23);
+        tomorrow.set(Calendar.MINUTE, 59);
+        WeeklyTimeClockEvent weekly = new WeeklyTimeClockEvent(null, DradalorObjectType.TimeClockEvent, "Tomorrow only");
+        weekly.setDays(DradalorConstant.DAYS_OF_THE_WEEK.values()[tomorrow.get(Calendar.DAY_OF_WEEK) - 1].toString());
+        HolidayTimeClockEvent holiday = new HolidayTimeClockEvent(null, DradalorObjectType.TimeClockEvent, "Tomorrow's date");
+        holiday.addDate(tomorrow.getTime());
+        for (TimeClockEvent event : Arrays.<TimeClockEvent>asList(weekly, holiday)) {
+            event.setType("Fixed");
+            event.setTimeFrom24Hr(23, 59);
+            Calendar fires = Calendar.getInstance();
+            fires.setTime(event.getNextFireTime());
+            assertEquals(event.getName(), tomorrow.get(Calendar.DAY_OF_YEAR), fires.get(Calendar.DAY_OF_YEAR));
+            assertEquals(event.getName(), 23, fires.get(Calendar.HOUR_OF_DAY));
+            assertEquals(event.getName(), 59, fires.get(Calendar.MINUTE));
+        }
     }
 
     private static TimeClockEvent event(TimeClock tc, String name, Calendar now, int hours) {

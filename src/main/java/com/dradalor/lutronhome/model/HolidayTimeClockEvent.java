@@ -207,32 +207,32 @@ public class HolidayTimeClockEvent extends TimeClockEvent {
     }
 
     /**
-     * Returns the next fire time for this holiday event.
-     * If the time in day has already passed, the earliest of the
-     * upcoming dates is used instead.
+     * Returns the next fire time for this holiday event: the earliest of its
+     * dates, at its time in day, that is not before now. With no dates, the
+     * time in day is used.
      *
      * @return the next fire time
      */
     @Override
     public Date getNextFireTime() {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(this.getTimeInDay());
+        cal.setTime(SystemTimeManager.getInstance().getCurrentTime());
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        // How far into its day the event fires. A date is still due until that much of it has
+        // passed, so the dates are looked up from now less that time and then moved to it.
+        long timeInDay = this.getTimeInDay().getTime() - cal.getTimeInMillis();
+        List<Date> potentialDates = getDatesAfter(new Date(SystemTimeManager.getInstance().getCurrentTime().getTime() - timeInDay));
         Date fireTime;
 
-        // Check the current time
-        if (SystemTimeManager.getInstance().getCurrentTime().after(cal.getTime())) {
-            // this event occurs before right now, so find the next instance of this event
-            List<Date> potentialDates = getDatesAfter(SystemTimeManager.getInstance().getCurrentTime());
-            // getDatesAfter never returns null, so only the empty case reaches the fallback.
-            if (potentialDates != null && potentialDates.size() > 0) {
-                // this event occurs sometime after now
-                fireTime = (Date) Collections.min(potentialDates);
-            } else {
-                // No dates, so fall back to the time in day
-                fireTime = cal.getTime();
-            }
+        // getDatesAfter never returns null, so only the empty case reaches the fallback.
+        if (potentialDates.size() > 0) {
+            fireTime = new Date(Collections.min(potentialDates).getTime() + timeInDay);
         } else {
-            fireTime = cal.getTime();
+            // No dates, so fall back to the time in day
+            fireTime = this.getTimeInDay();
         }
 
         return fireTime;

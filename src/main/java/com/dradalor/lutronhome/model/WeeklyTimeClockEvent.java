@@ -152,8 +152,8 @@ public class WeeklyTimeClockEvent extends TimeClockEvent implements WeeklySchedu
 
     /**
      * Sets the internal calendar to the next time that this timeclock event should execute.  It
-     * will move forward to the next enabled day if the current time is already past the time when
-     * this event should execute on that day
+     * will move forward to the next enabled day if today is not enabled or the current time is
+     * already past the time when this event should execute on that day
      *
      * @return The next time this event should execute
      */
@@ -164,13 +164,12 @@ public class WeeklyTimeClockEvent extends TimeClockEvent implements WeeklySchedu
         cal.setTime(getTimeInDay());
 
     /*
-     * The event will get the fire time for the current day, if the current time is after that time
-     * then the date moves forward to the next enabled day.
+     * The event will get the fire time for the current day, if today is not enabled or the current
+     * time is after that time then the date moves forward to the next enabled day.
      */
-        if (SystemTimeManager.getInstance().getCurrentTime().after(cal.getTime())) {
-            // getCurrentDay() must return a name that matches a DAYS_OF_THE_WEEK constant.
-            DAYS_OF_THE_WEEK dayOfWeek = DAYS_OF_THE_WEEK.valueOf(SystemTimeManager.getCurrentDay());
-
+        // getCurrentDay() must return a name that matches a DAYS_OF_THE_WEEK constant.
+        DAYS_OF_THE_WEEK dayOfWeek = DAYS_OF_THE_WEEK.valueOf(SystemTimeManager.getCurrentDay());
+        if (!mDays.get(dayOfWeek) || SystemTimeManager.getInstance().getCurrentTime().after(cal.getTime())) {
             DAYS_OF_THE_WEEK nextDay = getNextDayAfter(dayOfWeek);
 
             // Worked example: today at ordinal 5 and next at ordinal 1 gives 7 - (5 - 1) = 4 days

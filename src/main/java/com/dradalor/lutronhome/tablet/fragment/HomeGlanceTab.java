@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dradalor.lutronhome.manager.SystemManager;
 import com.dradalor.lutronhome.model.HVAC;
@@ -35,6 +36,10 @@ public class HomeGlanceTab extends DradalorFragment implements GUITablet.TabFrag
         View view = inflater.inflate(R.layout.layout_homeglance_tab, container, false);
         ViewGroup temperatures = (ViewGroup) view.findViewById(R.id.hg_temp);
         for (HVAC hvac : Project.getInstance().getHVACs()) {
+            // The HVAC's name above its cell tells the cells apart.
+            TextView name = new TextView(getActivity());
+            name.setText(hvac.getName());
+            temperatures.addView(name);
             temperatures.addView(new TemperatureScheduleStatusCell(getActivity(), hvac, false));
         }
         if (getChildFragmentManager().findFragmentById(R.id.fav_keypad) == null) {
