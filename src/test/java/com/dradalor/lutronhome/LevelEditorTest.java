@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,10 +63,12 @@ public class LevelEditorTest extends ZoneTestBase {
     @Test
     public void aTweakedLevelIsPreviewedAndSavedAtTheProcessor() throws Exception {
         startProcessor(data("ra2_demo", TWEAK_FIRMWARE), SystemType.RADIORA2, PASSWORD);
-        final Activity editor = openEditor(keypad("Kitchen", "Kitchen Entry"), R.id.chevron_button1);
+        Activity keypad = keypad("Kitchen", "Kitchen Entry");
+        int count = movedLoads();
+        final Activity editor = openEditor(keypad, R.id.chevron_button1);
         assertEquals(GUILevelEditor.class, editor.getClass());
         assertEquals("Cooking", editor.getTitle());
-        assertNotNull(zoneView(decor(editor), "Island Pendants"));
+        assertShowsTheScene(editor, count);
         View lights = zoneView(decor(editor), "Main Lights");
         slide(lights, R.id.zonecontrol_seekbar, 60);
         waitForCommand("#OUTPUT,10,1,60");
@@ -102,10 +105,12 @@ public class LevelEditorTest extends ZoneTestBase {
         assertEquals(View.GONE, chevron.getVisibility());
         StartTest.tap(tablet, "Edit levels");
         assertEquals(View.VISIBLE, chevron.getVisibility());
+        int count = movedLoads();
         chevron.performClick();
         final Activity editor = launch(shadowOf(tablet).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GUILevelEditorTablet.class, editor.getClass());
+        assertShowsTheScene(editor, count);
         // The whole home, then the one area the scene's zones are in.
         assertEquals("[Demo Home, Demo Home, Kitchen]", Tour.texts(editor.findViewById(R.id.arealist)).toString());
 
@@ -234,6 +239,23 @@ public class LevelEditorTest extends ZoneTestBase {
         keypad.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(menuOf(decor(keypad)).findItem(R.id.action_edit).isVisible());
+    }
+
+    /** Moves the loads of Cooking's scene (both at 100; the pendants are switched) elsewhere; returns the commands so far. */
+    private int movedLoads() {
+        sendToProcessor("#OUTPUT,10,1,12");
+        sendToProcessor("#OUTPUT,11,1,0");
+        return mProcessor.getReceivedCommands().size();
+    }
+
+    /** The editor shows the scene's levels: it asked the processor for neither load's level. */
+    private void assertShowsTheScene(Activity editor, int count) {
+        sendToProcessor("?OUTPUT,15,1");
+        List<String> sent = mProcessor.getReceivedCommands().subList(count, mProcessor.getReceivedCommands().size());
+        assertFalse(sent.toString(), sent.contains("?OUTPUT,10,1") || sent.contains("?OUTPUT,11,1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("100%", text(zoneView(decor(editor), "Main Lights"), R.id.zone_level_text));
+        assertEquals("On", text(zoneView(decor(editor), "Island Pendants"), R.id.zone_level_text));
     }
 
     /** The keypad screen reached from the area menu through these labels, with editing allowed. */

@@ -86,6 +86,8 @@ public class TweakingZoneGridCell extends ZoneGridCell implements ZoneUpdateRece
             }
         }
         mHelper.init(this);
+        // The scene's stored level is shown, so the zone's current level is not asked for.
+        ((TweakingZoneControlHelper) mHelper).setQuery(false);
         mHelper.configureUIForZone(zone);
         ((TweakingZoneControlHelper) mHelper).setProgramming(mHolder);
         // Registers for live zone updates only while live editing is enabled.
