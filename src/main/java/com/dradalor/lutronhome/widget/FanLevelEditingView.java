@@ -30,9 +30,9 @@ public class FanLevelEditingView extends LinearLayout implements ZoneUpdateRecei
 		mHelper = new TweakingFanZoneControlHelper();
 		mHelper.init(this);
 		
-		//Here type cast DradalorDO to the Zone Object
 		// The scene's stored level is shown, so the zone's current level is not asked for.
 		mHelper.setQuery(false);
+		//Here type cast DradalorDO to the Zone Object
 		mHelper.configureUIForZone((Zone) holder.getDradalorDO());
 		mHelper.setProgramming(holder);
 		TelnetManager.getInstance().addZoneUpdateReceiver(this);

@@ -34,9 +34,9 @@ public class FanSwitchedLevelEditingView extends LinearLayout implements ZoneUpd
 		mHelper.init(this);
 		// The fan on/off selectors are handed to the helper before the zone is configured.
 		mHelper.setLedButtonRes(R.drawable.fan_small_button_led_on_selector, R.drawable.fan_small_button_led_off_selector);
-		//Here type cast DradalorDO to the Zone Object
 		// The scene's stored level is shown, so the zone's current level is not asked for.
 		mHelper.setQuery(false);
+		//Here type cast DradalorDO to the Zone Object
 		mHelper.configureUIForZone((Zone) holder.getDradalorDO());
 		mHelper.setProgramming(holder);
 		// Registration comes last, so zone updates only reach a helper that is already configured.
