@@ -50,7 +50,7 @@ public class SettingsTest extends AppTest {
         GUISettings settings = launch(shadowOf(systems).getNextStartedActivity());
         for (String key : new String[] {"send_usage_data", "sort_alphabetically", "sort_event_by_time",
                 "enable_wifi_automatically", "enable_homeowner_editing", "SETTING_DEMO_SYSTEMS_KEY",
-                "application_startup_key", "show_integration_buttons", "discovery_address", "discovery_port"}) {
+                "application_startup_key", "show_integration_buttons", "discovery_address", "discovery_port", "remote_access_server"}) {
             assertNotNull(key, settings.findPreference(PREFIX + key));
         }
         clickPreference(settings, PREFIX + "sort_alphabetically");
