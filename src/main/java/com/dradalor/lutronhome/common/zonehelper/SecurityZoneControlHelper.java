@@ -83,12 +83,19 @@ public abstract class SecurityZoneControlHelper implements ZoneControlHelper {
 		}
 	}
 	
-	protected void postZoneLevelUpdate(final int level) {
+	/**
+	 * Shows the level again, as it stands when the main looper gets to it, so that a level that
+	 * arrives meanwhile is not replaced by an older one. -1 means no level has been received yet,
+	 * so there is nothing to replay.
+	 */
+	protected void postZoneLevelUpdate() {
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				updateZoneLevel(level);	
+				if (mZoneLevelValue != -1) {
+					updateZoneLevel(mZoneLevelValue);
+				}
 			}
 
 		});
@@ -135,10 +142,7 @@ public abstract class SecurityZoneControlHelper implements ZoneControlHelper {
 				if (locked) {
 					helper.postZoneLevelTextUpdate(R.string.locked);
 				} else {
-					// -1 means no level has been received yet, so there is nothing to replay.
-					if (helper.mZoneLevelValue != -1) {
-						helper.postZoneLevelUpdate(helper.mZoneLevelValue);
-					} 
+					helper.postZoneLevelUpdate();
 				}
 			} else {
 				// Once the helper has been collected, the next lock change removes this listener
