@@ -50,10 +50,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The level editor of a keypad button's scene (J23) and the button builder (J24), opened from the
- * keypad's edit menu, against the stand-in: the live preview, the tweak and build commands and
- * what the processor then serves; the edit types that decide how a button is edited, and shared
- * scenes.
+ * The level editor of a keypad button's scene and the button builder, opened from the keypad's
+ * edit menu, against the stand-in: the live preview, the tweak and build commands and what the
+ * processor then serves; the edit types that decide how a button is edited, and shared scenes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelEditorTest extends ZoneTestBase {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J2: the Application starts, and a first start asks for the licence before it connects. */
+/** The Application starts, and a first start asks for the licence before it connects. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest extends AppTest {
 

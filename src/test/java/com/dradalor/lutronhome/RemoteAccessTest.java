@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 (remote part), J11, J12: the remote access account, its systems and the bridge. */
+/** The remote access account, its systems and the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAccessTest extends AppTest {
 

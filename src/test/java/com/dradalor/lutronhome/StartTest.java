@@ -47,9 +47,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (jobs J1-J3, J13): GUISplashScreen connects to the stand-in, loads the XML and opens
- * the first screen on a handset and on a tablet, and each of its failure branches; then staying
- * connected (J5), the resync (J6) and the restart of a screen without a project (J28).
+ * The start: GUISplashScreen connects to the stand-in, loads the XML and opens the first screen
+ * and its areas on a handset and on a tablet, and each of its failure branches; then staying
+ * connected, the resync and the restart of a screen without a project.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {

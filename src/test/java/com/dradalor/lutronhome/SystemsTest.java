@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4, J7-J10: the saved systems, adding one by discovery or by address, at home or with remote access, the demo systems. */
+/** The saved systems, adding one by discovery or by address, at home or with remote access, the demo systems. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemsTest extends AppTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19, J20: an HVAC's set point and its schedules, against the stand-in processor. */
+/** An HVAC's set point and its schedules, against the stand-in processor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TemperatureTest.DeviceTabHost.class, TemperatureTest.DeviceTabSpec.class})
 public class TemperatureTest extends AppTest {

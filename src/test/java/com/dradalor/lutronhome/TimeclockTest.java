@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21, J22: the timeclock overview and the schedules tab's event editor, on a tablet. */
+/** The timeclock overview and the schedules tab's event editor, on a tablet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land", shadows = {TemperatureTest.DeviceTabHost.class, TemperatureTest.DeviceTabSpec.class})
 public class TimeclockTest extends AppTest {

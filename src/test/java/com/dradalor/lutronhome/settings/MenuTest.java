@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The drawer and the common menu reach the systems, the settings and About (J26). Without a saved
+ * The drawer and the common menu reach the systems, the settings and About. Without a saved
  * system the app starts on the systems screen.
  */
 @RunWith(RobolectricTestRunner.class)

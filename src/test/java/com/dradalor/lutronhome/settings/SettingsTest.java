@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the settings screen holds every setting the app reads, and a change takes effect. */
+/** The settings screen holds every setting the app reads, and a change takes effect. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 
@@ -44,7 +44,7 @@ public class SettingsTest extends AppTest {
         startApp();
         assertEquals(Arrays.asList("Lamps", "Window Shade", "Patio Blinds", "Sheer", "Screen"), livingRoomZones());
 
-        // The area screens after the splash screen come with the start issue; their menu opens the systems.
+        // StartTest walks the screens after the splash screen; this opens the systems as their menu does.
         GUIEditSystems systems = launch(new Intent(RuntimeEnvironment.getApplication(), GUIEditSystems.class));
         shadowOf(systems).clickMenuItem(R.id.edit_settings);
         GUISettings settings = launch(shadowOf(systems).getNextStartedActivity());

@@ -40,9 +40,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the support file, from the common menu and as the diagnostics of a saved system. The area
- * screens that follow the splash screen come with the start issue, so the systems screen is
- * opened here as their menu opens it. The app's own loggers are singletons, made in the first test
+ * The support file, from the common menu and as the diagnostics of a saved system. StartTest
+ * walks the screens that follow the splash screen, so the systems screen is opened here as their
+ * menu opens it. The app's own loggers are singletons, made in the first test
  * of the run, so only the files of this test's loggers are checked.
  */
 @RunWith(RobolectricTestRunner.class)
