@@ -1,5 +1,6 @@
 package com.dradalor.lutronhome;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import com.dradalor.lutronhome.manager.TelnetManager;
 import com.dradalor.lutronhome.model.ProcessorSystem;
 import com.dradalor.lutronhome.model.Project;
 import com.dradalor.lutronhome.model.SystemType;
+import com.dradalor.lutronhome.tablet.GUITablet;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -86,6 +88,16 @@ public abstract class AppTest {
     protected <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Selects the tablet's action bar tab of the type, as a tap on it does. */
+    protected static void selectTab(GUITablet tablet, GUITablet.TabTypes tab) {
+        ActionBar bar = tablet.getActionBar();
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (bar.getTabAt(i).getTag() == tab) {
+                bar.selectTab(bar.getTabAt(i));
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for thirty seconds at most. */

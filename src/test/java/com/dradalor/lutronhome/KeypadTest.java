@@ -1,6 +1,5 @@
 package com.dradalor.lutronhome;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -167,12 +166,7 @@ public class KeypadTest extends AppTest {
         waitForCommand("?DEVICE,31,");
 
         // The control tab: the area's keypads, a page per keypad with all its columns.
-        ActionBar bar = tablet.getActionBar();
-        for (int i = 0; i < bar.getTabCount(); i++) {
-            if (bar.getTabAt(i).getTag() == GUITablet.TabTypes.CONTROL_MONITOR_TAB) {
-                bar.selectTab(bar.getTabAt(i));
-            }
-        }
+        selectTab(tablet, GUITablet.TabTypes.CONTROL_MONITOR_TAB);
         shadowOf(Looper.getMainLooper()).idle();
         ((ListView) tablet.findViewById(R.id.AreaListView)).performItemClick(null, 1, 1);
         StartTest.tap(tablet, "Keypads");

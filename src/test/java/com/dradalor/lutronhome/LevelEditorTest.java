@@ -1,6 +1,5 @@
 package com.dradalor.lutronhome;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -91,12 +90,7 @@ public class LevelEditorTest extends ZoneTestBase {
         allowEditing();
         GUITablet tablet = Robolectric.buildActivity(GUITablet.class, startApp()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ActionBar bar = tablet.getActionBar();
-        for (int i = 0; i < bar.getTabCount(); i++) {
-            if (bar.getTabAt(i).getTag() == GUITablet.TabTypes.CONTROL_MONITOR_TAB) {
-                bar.selectTab(bar.getTabAt(i));
-            }
-        }
+        selectTab(tablet, GUITablet.TabTypes.CONTROL_MONITOR_TAB);
         shadowOf(Looper.getMainLooper()).idle();
         ((ListView) tablet.findViewById(R.id.AreaListView)).performItemClick(null, 1, 1);
         StartTest.tap(tablet, "Keypads");

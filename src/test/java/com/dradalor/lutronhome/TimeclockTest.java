@@ -1,6 +1,5 @@
 package com.dradalor.lutronhome;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Looper;
@@ -61,12 +60,7 @@ public class TimeclockTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("com.dradalor.lutronhome.enable_homeowner_editing", true).commit();
         mTablet = (GUITablet) launch(startApp());
-        ActionBar bar = mTablet.getActionBar();
-        for (int i = 0; i < bar.getTabCount(); i++) {
-            if (bar.getTabAt(i).getTag() == tab) {
-                bar.selectTab(bar.getTabAt(i));
-            }
-        }
+        selectTab(mTablet, tab);
         idle();
     }
 

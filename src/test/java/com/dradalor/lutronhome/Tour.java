@@ -64,12 +64,7 @@ public class Tour extends AppTest {
         startProcessor("ra2_demo", SystemType.RADIORA2);
         GUITablet tablet = (GUITablet) launch(startWithLicence());
         print(tablet);
-        ActionBar bar = tablet.getActionBar();
-        for (int i = 0; i < bar.getTabCount(); i++) {
-            if (bar.getTabAt(i).getTag() == GUITablet.TabTypes.CONTROL_MONITOR_TAB) {
-                bar.selectTab(bar.getTabAt(i));
-            }
-        }
+        selectTab(tablet, GUITablet.TabTypes.CONTROL_MONITOR_TAB);
         idle();
         print(tablet);
         ListView areas = (ListView) tablet.findViewById(R.id.AreaListView);
