@@ -159,12 +159,16 @@ public class ZoneGridCell extends FrameLayout implements ZoneUpdateReceiver {
             mHelper.configureUIForZone(zone);
             mPresetHelper = addPresetControl((ViewGroup) getChildAt(0), zone);
             TelnetManager.getInstance().addZoneUpdateReceiver(this);
+            if (mPresetHelper != null) {
+                mPresetHelper.configureUIForZone(zone);
+            }
         }
     }
 
     /**
      * A shade group that has scenes gets its scene selector below its level controls. Returns
-     * its helper, or null for any other zone.
+     * its helper, or null for any other zone; the caller configures it for the zone once the
+     * caller forwards zone updates to it, since configuring asks for the scene.
      */
     public static ShadeGroupPresetControlHelper addPresetControl(final ViewGroup controls, final Zone zone) {
         if (!(zone instanceof ShadeGroup) || ((ShadeGroup) zone).getScenes() == null) {
@@ -175,7 +179,6 @@ public class ZoneGridCell extends FrameLayout implements ZoneUpdateReceiver {
         controls.addView(preset);
         final ShadeGroupPresetControlHelper helper = new ShadeGroupPresetControlHelper();
         helper.init(preset);
-        helper.configureUIForZone(zone);
         return helper;
     }
 

@@ -226,6 +226,9 @@ public class ZoneListFragment extends DradalorFragment {
 
 			mHelper.configureUIForZone(mZone);
 			mPresetHelper = ZoneGridCell.addPresetControl((ViewGroup) getChildAt(0), mZone);
+			if (mPresetHelper != null) {
+				mPresetHelper.configureUIForZone(mZone);
+			}
 		}
 
 		@Override
