@@ -153,6 +153,17 @@ public class LevelEditorTest extends ZoneTestBase {
     }
 
     @Test
+    public void aGroupSceneThatSetsAnotherGroupsSceneListsItsZones() throws Exception {
+        // The shades' Open scene also sends the sheers to their own Open scene.
+        startProcessor(data("hwqs_demo", TWEAK_FIRMWARE, "<PresetAssignment AssignmentName=\"Window Shade\"",
+                "<PresetAssignment AssignmentName=\"Living Sheers\" AssignmentType=\"1\"><IntegrationID>31</IntegrationID><Number>1</Number>"
+                        + "<Fade>00:00:00.00</Fade><Delay>00:00:00.00</Delay></PresetAssignment><PresetAssignment AssignmentName=\"Window Shade\""),
+                SystemType.HWQS, PASSWORD);
+        Activity editor = openEditor(keypad("Living Room", "Living Room Entry"), R.id.chevron_button2);
+        assertEquals("Open", text(zoneView(decor(editor), "Window Shade"), R.id.zone_level_text));
+    }
+
+    @Test
     public void hwiTweaksNameTheKeypadAndTheZoneByAddress() throws Exception {
         startProcessor("hwi_demo", SystemType.HWI);
         final Activity editor = openEditor(keypad("Main House", "Kitchen", "Kitchen Entry"), R.id.chevron_button1);

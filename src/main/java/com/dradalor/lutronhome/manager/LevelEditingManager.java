@@ -186,14 +186,17 @@ public class LevelEditingManager
                                             // get preset assignment for all the scene
                                             for(PresetAssignment presetAssignmentObj : listOfPresetAssignment)
                                             {
-                                                // Nested GOTO_SCENE assignments are listed as zone
-                                                // holders and are not expanded further.
+                                                // Nested GOTO_SCENE assignments are not expanded
+                                                // further.
                                                 if(presetAssignmentObj.getAssignmentType() == DradalorConstant.AssignmentTypes.GOTO_LEVEL || presetAssignmentObj.getAssignmentType() == DradalorConstant.AssignmentTypes.GOTO_LIFT_AND_TILT || presetAssignmentObj.getAssignmentType() == DradalorConstant.AssignmentTypes.GOTO_SCENE)
                                                 {
-                                                    // Every expanded target must be a registered zone,
-                                                    // since its UI type is read below without a null
-                                                    // check.
+                                                    // Only registered zones are listed: a nested scene
+                                                    // of an area or shade group has no zone to show.
                                                     Zone zoneObj = mZoneMap.get(presetAssignmentObj.getTargetIntegrationId());
+                                                    if (zoneObj == null)
+                                                    {
+                                                        continue;
+                                                    }
                                                     ZonePresetAssignmentHolder zonePARedHolderObj = new ZonePresetAssignmentHolder();
                                                     zonePARedHolderObj.setPresetAssignment(presetAssignmentObj);
                                                     zonePARedHolderObj.setDradalorDO(zoneObj);
