@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInProcessor;
@@ -230,6 +232,24 @@ public class StartTest extends AppTest {
         mProcessor.stop();
         clickOnDialog(R.string.telnet_connection_not_established, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(GUIEditSystems.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLineSplitOverThreeChunksIsPassedOnWhole() throws Exception {
+        startProcessor("ra2_demo", SystemType.RADIORA2);
+        startApp();
+        final List<String> received = new ArrayList<String>();
+        TelnetManager.SystemEventLogReceiver receiver = new TelnetManager.SystemEventLogReceiver() {
+            public void systemEventLogReceived(String chunk) {
+                received.add(chunk);
+            }
+        };
+        TelnetManager.getInstance().addSystemEventLogReceiver(receiver);
+        TelnetManager.getInstance().telnetDataReceived("~OUTPUT,11,1,0.00\r\n~OUTPUT,10,1,2");
+        TelnetManager.getInstance().telnetDataReceived("5.00\r\n~OUTPUT,11,1,1");
+        TelnetManager.getInstance().telnetDataReceived("00.00\r\n");
+        TelnetManager.getInstance().removeSystemEventLogReceiver(receiver);
+        assertTrue(received.toString(), received.contains("~OUTPUT,10,1,25.00"));
     }
 
     @Test

@@ -296,7 +296,7 @@ public class TelnetManager implements TelnetDataReceiver {
 			// If the chunk ends mid-line, the text after the last newline is held back and
 			// prepended to the next chunk. For a two-character newline string in a 15-character
 			// chunk whose last newline starts at index 9, characters 11 to 14 are cached and
-			// characters 0 to 8 are forwarded.
+			// characters 0 to 8 are forwarded, after the text cached from the chunk before.
 			int truncatedIndex = str.lastIndexOf(mTelnetParsingStrategy.getNewLineString());
 			if(truncatedIndex != -1){
 				//There is an incomplete command. Cache and forward the rest
@@ -304,8 +304,9 @@ public class TelnetManager implements TelnetDataReceiver {
 				// A chunk that ends exactly on its newline has nothing to cache, and is forwarded
 				// unchanged.
 				if(startIndex >= 0 && startIndex < str.length()) {
+					String cached = mIncompleteDataFromTelnet;
 					mIncompleteDataFromTelnet = str.substring(startIndex);
-					str = str.substring(0, truncatedIndex);
+					str = cached + str.substring(0, truncatedIndex);
 				}
 			}
 			else{
