@@ -481,12 +481,12 @@ public class Button extends ProgrammableDradalorDomainObject implements
 	private boolean isButtonTypeValidForBuilding() {
 		// SingleAction is buildable on every system. AdvancedToggle is also buildable on HWQS, and
 		// Toggle on RADIORA2.
-		boolean SingleAction = getButtonType().equals(
-				"SingleAction");
-		boolean AdvToggle = getButtonType().equals(
-				"AdvancedToggle");
-		boolean Toggle = getButtonType().equals(
-				"Toggle");
+		boolean SingleAction = "SingleAction".equals(
+				getButtonType());
+		boolean AdvToggle = "AdvancedToggle".equals(
+				getButtonType());
+		boolean Toggle = "Toggle".equals(
+				getButtonType());
 
 		switch (SystemManager.getInstance().safeGetCurrentSystemType()) {
 		case HWQS:

@@ -159,6 +159,17 @@ public class ButtonTestCase extends TestCase {
 
 	}
 	
+	public void testEditTypeForButtonWithoutType()
+	{
+		ProcessorSystem system = new ProcessorSystem();
+		system.setID(-1);
+		system.setSystemType(SystemType.RADIORA2);
+		SystemManager.getInstance().setAsDefault(system);
+
+		// A button whose type was never set can't be built, and has nothing to tweak.
+		assertEquals(ButtonEditTypes.BUTTON_EDIT_TYPE_NONE, testButtonObj.getEditType());
+	}
+	
 	// Sets up the button with the given parameters and checks its EditType.
 	private void testFor(String buttonType, ActionType actionType,
 			String version, SystemType systemType, ButtonEditTypes buildResponse, ButtonEditTypes tweakResponse)
