@@ -277,6 +277,14 @@ public class TimeclockTest extends AppTest {
             assertEquals(event.getName(), 23, fires.get(Calendar.HOUR_OF_DAY));
             assertEquals(event.getName(), 59, fires.get(Calendar.MINUTE));
         }
+        // A date of another year, not repeated yearly, fires in its own year.
+        tomorrow.add(Calendar.YEAR, 1);
+        HolidayTimeClockEvent once = new HolidayTimeClockEvent(null, DradalorObjectType.TimeClockEvent, "Next year's date");
+        once.addDate(tomorrow.getTime());
+        once.setType("Fixed");
+        Calendar fires = Calendar.getInstance();
+        fires.setTime(once.getNextFireTime());
+        assertEquals(tomorrow.get(Calendar.YEAR), fires.get(Calendar.YEAR));
     }
 
     private static TimeClockEvent event(TimeClock tc, String name, Calendar now, int hours) {

@@ -50,9 +50,10 @@ public class HolidayTimeClockEvent extends TimeClockEvent {
     }
 
     /**
-     * Each stored date is copied into the year of the given date and moved
-     * one year ahead if it would still fall before it, so no date in the
-     * past is returned
+     * When the event repeats yearly, each stored date is copied into the year
+     * of the given date and moved one year ahead if it would still fall before
+     * it; otherwise the dates keep their own year. No date in the past is
+     * returned
      *
      * @param date
      * @return all dates that appear after date
@@ -63,11 +64,15 @@ public class HolidayTimeClockEvent extends TimeClockEvent {
             // Keeps the stored month, day and time and takes the year from date. For example,
             // stored Jan 1 with date Mar 5 2024 gives Jan 1 2024. That is before date, so it
             // becomes Jan 1 2025. A date equal to the argument is kept. The output is not sorted.
-            d = copyYear(d, date);
-            if (d.before(date)) {
-                d = incrimentYear(d);
+            if (mRepeatYearly) {
+                d = copyYear(d, date);
+                if (d.before(date)) {
+                    d = incrimentYear(d);
+                }
             }
-            out.add(d);
+            if (!d.before(date)) {
+                out.add(d);
+            }
         }
         return out;
     }
@@ -208,8 +213,8 @@ public class HolidayTimeClockEvent extends TimeClockEvent {
 
     /**
      * Returns the next fire time for this holiday event: the earliest of its
-     * dates, at its time in day, that is not before now. With no dates, the
-     * time in day is used.
+     * dates, at its time in day, that is not before now. With no dates left,
+     * the time in day is used.
      *
      * @return the next fire time
      */
@@ -231,7 +236,7 @@ public class HolidayTimeClockEvent extends TimeClockEvent {
         if (potentialDates.size() > 0) {
             fireTime = new Date(Collections.min(potentialDates).getTime() + timeInDay);
         } else {
-            // No dates, so fall back to the time in day
+            // No dates left, so fall back to the time in day
             fireTime = this.getTimeInDay();
         }
 
