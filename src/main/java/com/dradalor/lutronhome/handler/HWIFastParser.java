@@ -527,11 +527,9 @@ public class HWIFastParser {
 					}
 					
 				} else if (localName.equals(LEVEL_NODE_NAME)) {
-					// Steps over the Level text without reading it; every assignment gets level
-					// 0.0.
-					xpp.next();
+					String level = getNextText(xpp);
 					if (currentPresetAssignment != null) {
-						currentPresetAssignment.setLevel((float)0.0);
+						currentPresetAssignment.setLevel(Float.parseFloat(level));
 					}
 				}
 				

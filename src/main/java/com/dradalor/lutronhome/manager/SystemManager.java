@@ -655,7 +655,7 @@ public class SystemManager
     		{
     			values = new ContentValues();
     			values.put(mHelper.favzone_path, obj.getFullPath());
-    			values.put(mHelper.favzone_type, obj.getObjectType().ordinal());
+    			values.put(mHelper.favzone_type, obj.getObjectType().getValue());
     			values.put(mHelper.favzone_system, systemToEdit.getID());
     			db.insert("favzone", null, values);
     		}

@@ -588,6 +588,7 @@ public abstract class TimeClockEvent extends ProgrammableDradalorDomainObject im
         Calendar cal = Calendar.getInstance();
         cal.setTime(SystemTimeManager.getInstance().getCurrentTime());
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         // Fixed events use the stored hours and minutes. Variable events use nominal 7:00 and
         // 19:00 anchors, not real sun times. If the variable event is null, the current hour and
