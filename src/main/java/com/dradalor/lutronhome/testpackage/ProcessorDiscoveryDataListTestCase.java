@@ -52,8 +52,7 @@ public class ProcessorDiscoveryDataListTestCase extends TestCase {
 		testDiscoveredList.add(discoveredData3);
 
 
-       // Only non-null is asserted, and the list was non-null before the adds, so this holds
-       // whatever add does.
-       assertNotNull(testDiscoveredList);
+       assertEquals(3, testDiscoveredList.size());
+       assertSame(discoveredData2, testDiscoveredList.get(1));
 	}
 }

@@ -46,11 +46,11 @@ public class ProjectTestCase extends TestCase {
 		testProjectObj.addArea(areaObj3.getName());
 
 		assertNotNull(testProjectObj.getAreas());
-		// If getRootArea throws SystemNotLoadedException the assertion is skipped and the test
-		// still passes.
+		// If getRootArea throws SystemNotLoadedException the test fails.
 		try {
 			assertEquals("Area Obj 3", testProjectObj.getRootArea().getName());
 		} catch (SystemNotLoadedException e) {
+			fail("the project reports not loaded after addArea");
 		}
 	}
 
