@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dradalor.lutronhome.activity.GUITemperature;
+import com.dradalor.lutronhome.common.DradalorConstant;
 import com.dradalor.lutronhome.common.ScheduleHelper;
 import com.dradalor.lutronhome.common.ScheduleHelper.EditSetpointMode;
 import com.dradalor.lutronhome.manager.GUIManager;
@@ -231,6 +232,8 @@ public class TemperatureTest extends AppTest {
         ScheduleHelper.raiseTempForEditSetpoints(EditSetpointMode.HEAT);
         ScheduleHelper.sendEditedSetpoints(pane, null);
         assertSentInOrder("#TWEAK,40,3,7,1,1,23", "#TWEAK,40,3,6,1,1,24");
+        // The event keeps Fahrenheit.
+        waitForSetPoints(awake, 74, 76);
     }
 
     @Test
@@ -267,6 +270,12 @@ public class TemperatureTest extends AppTest {
         assertFalse(pane.findViewById(R.id.schedule_panel_time_button).isEnabled());
         ScheduleHelper.sendEditTimeCommand(7, 5, awake, 1, 1, pane, null);
         AlertDialog first = waitForErrorDialog(null);
+        // Nor does another schedule lose a day that the edited one takes.
+        HVACSchedule weekdays = mHvac.getSchedules().get(1);
+        weekdays.addDay(DradalorConstant.DAYS_OF_THE_WEEK.Saturday);
+        ScheduleHelper.sendEditedDays(weekdays, pane);
+        first = waitForErrorDialog(first);
+        assertEquals("1000001", ScheduleHelper.formatDaysForTelnet(mHvac.getSchedules().get(2).getDays()));
         for (String command : mProcessor.getReceivedCommands()) {
             assertFalse(command.startsWith("#TWEAK"));
         }

@@ -172,12 +172,13 @@ public class ScheduleHelper {
     public static void sendEditedDays(HVACSchedule s, HvacScheduleUi ui) {
         HVAC h = (HVAC) s.getParent();
         ArrayList<String> commandsToSend = new ArrayList<String>();
-        // Every other schedule of the same HVAC loses any day the edited schedule now has. That
-        // change is made in the model immediately, before the hub has accepted anything.
+        // Every other schedule of the same HVAC loses any day the edited schedule now has. The
+        // days are taken off a copy, so the model changes only once the hub accepts the command.
         for (HVACSchedule hvacSchedule : h.getSchedules().values()) {
             if (hvacSchedule == s) {
                 continue;
             }
+            hvacSchedule = new HVACSchedule(hvacSchedule);
 
             boolean[] daysCurrentlyEnabled = hvacSchedule.getSelectedDays();
             boolean[] daysThatChanged = s.getSelectedDays();
@@ -410,8 +411,8 @@ public class ScheduleHelper {
     }
 
     private static int prepareSetPointToSend(int setPoint) {
-        // The result goes both to the hub and, via updateBackEnd, into the event model, so both
-        // see the same converted or unconverted value.
+        // The result goes to the hub only; updateBackEnd stores the unconverted value in the
+        // event model, which holds Fahrenheit.
         if (!CompatibilityManager.isFahrenheitTweakingRequired()) {
             // Convert to Celsius when the system's units require it
             return HVACHelper.convertFromFToCIfNeeded(sScheduleHvac.getTemperatureUnits(), setPoint);
@@ -476,14 +477,14 @@ public class ScheduleHelper {
                             .disableEvent();
                     break;
                 case TWEAK_COOL_TELNET_COMMAND:
-                    // The stored value is the one sent, so it reflects any Celsius conversion done
-                    // by prepareSetPointToSend.
-                    int coolPoint = Integer.parseInt(splitCommand[6]);
+                    // The event holds Fahrenheit, so the edited value is stored, not the one sent,
+                    // which prepareSetPointToSend may have converted to Celsius.
+                    int coolPoint = sTemporaryCoolSetpoint;
                     mHvac.getSchedules().get(scheduleNumber).getEvents().get(eventNumber)
                             .setCoolSetpoint(coolPoint);
                     break;
                 case TWEAK_HEAT_TELNET_COMMAND:
-                    int heatPoint = Integer.parseInt(splitCommand[6]);
+                    int heatPoint = sTemporaryHeatSetpoint;
                     mHvac.getSchedules().get(scheduleNumber).getEvents().get(eventNumber)
                             .setHeatSetpoint(heatPoint);
                     break;
