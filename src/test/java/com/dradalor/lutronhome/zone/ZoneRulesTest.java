@@ -2,6 +2,7 @@ package com.dradalor.lutronhome.zone;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Spinner;
@@ -36,6 +37,7 @@ import java.util.Hashtable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The zone helpers' rules: levels outside 0-100 are dropped, a reported level between 0 and 1
@@ -71,12 +73,22 @@ public class ZoneRulesTest extends ZoneTestBase {
         waitForText(main, R.id.zone_level_text, "1%");
 
         DimmedZoneControlHelper helper = new DimmedZoneControlHelper();
-        bind(helper, R.layout.layout_dimmed_zonecontrol_grid_item, (Zone) Project.getInstance().getDomainObjectFromIntegrationID(10));
+        View bound = bind(helper, R.layout.layout_dimmed_zonecontrol_grid_item, (Zone) Project.getInstance().getDomainObjectFromIntegrationID(10));
         int count = settledAfter("?OUTPUT,10,1");
         DimmedZoneControlStrategy dimmed = (DimmedZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.DIMMED_ZONE_CONTROL);
         dimmed.goToLevel(helper, 101);
         dimmed.goToLevel(helper, -1);
         assertNothingSentAfter(count, "?OUTPUT,10,1");
+
+        // Configured again for another zone, as a reused row is, the helper no longer follows the
+        // first zone's lock.
+        helper.configureUIForZone((Zone) Project.getInstance().getDomainObjectFromIntegrationID(15));
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = text(bound, R.id.zone_level_text);
+        mProcessor.setZoneLocked(10, true);
+        waitForText(main, R.id.zone_level_text, "Locked");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(bound, R.id.zone_level_text));
 
         View fan = openRow(WholeHomeZoneScreens.fans, "Ceiling Fan");
         sendToProcessor("#OUTPUT,12,1,74");

@@ -27,6 +27,7 @@ public abstract class SecurityZoneControlHelper implements ZoneControlHelper {
 	
 	private boolean mShowZoneLevelText = true;
 	private boolean mZoneBuildLocked = false;
+	private ZoneSecurityUpdateListener mSecurityListener;
 	
 	/**
 	 * This is static and bound to the main looper, so text and level updates posted from any
@@ -41,12 +42,16 @@ public abstract class SecurityZoneControlHelper implements ZoneControlHelper {
 	public void configureUIForZone(Zone zone) {
 		mZone = zone;
 		// mZone must be set first, because the listener captures helper.mZone when it is built.
-		// Each call registers one more listener.
+		// Each call replaces the listener of the call before.
 		setupSecurityListener();
 	}
 	
 	protected void setupSecurityListener() {
-		SimpleSecurityUpdateListener secUpList = new ZoneSecurityUpdateListener(mView, null, this);
+		if (mSecurityListener != null && mSecurityListener.mMyZone != null) {
+			mSecurityListener.mMyZone.removeSecurityUpdateListener(mSecurityListener);
+		}
+		mSecurityListener = new ZoneSecurityUpdateListener(mView, null, this);
+		SimpleSecurityUpdateListener secUpList = mSecurityListener;
 		// The flag is copied when the listener is built, so later setZoneBuildLocked calls do not
 		// reach an existing listener.
 		secUpList.setZoneBuildLocked(mZoneBuildLocked);

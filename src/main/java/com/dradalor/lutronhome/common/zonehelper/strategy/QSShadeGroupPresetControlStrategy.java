@@ -56,7 +56,9 @@ public class QSShadeGroupPresetControlStrategy implements ShadeGroupPresetContro
     @Override
     public void groupPresetQuery(ShadeGroupPresetControlHelper helper) {
         if(!GUIManager.getInstance().isDemoMode()) {
-            TelnetManager.getInstance().sendCommands("?SHADEGRP," + helper.getZone().getIntegrationId() + ",6");
+            if (helper.getZone() != null) {
+                TelnetManager.getInstance().sendCommands("?SHADEGRP," + helper.getZone().getIntegrationId() + ",6");
+            }
         }
         else {
             Message msgToSend = new Message();
