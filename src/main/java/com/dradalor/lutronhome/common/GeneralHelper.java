@@ -42,7 +42,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -595,12 +594,12 @@ public class GeneralHelper {
 
 	//For RA2 and HWQS systems, fetch the logs so they can be included
 	private class FetchProcessorLogsAsyncTask extends AsyncTask<Void, Integer, Void> {
-		private boolean mProcLogDone = false;
+		private volatile boolean mProcLogDone = false;
 		private ProgressDialog mDialog;
 		private List<ProcLogParams> procLogList;
 		private String mCurrentSystemName = "";
 		private int mTotalProcLogChunksReceived = 0;
-		private int mCurrentChunk = 0;
+		private volatile int mCurrentChunk = 0;
 		private int currentLogIndex = 0;
 		private final List<ProcessorDiscoveryData> mProcessorList;
 
@@ -750,7 +749,7 @@ public class GeneralHelper {
 		 *
 		 * @param context  The context
 		 *
-		 * @return The build time, formatted as ms since epoch; the current year if it can't be read
+		 * @return The build time, formatted as ms since epoch; the current time if it can't be read
 		 */
 		public static long getBuildDate(Context context) {
 			try {
@@ -768,7 +767,7 @@ public class GeneralHelper {
 				e.printStackTrace();
 			}
 
-			return Calendar.getInstance().get(Calendar.YEAR);
+			return System.currentTimeMillis();
 
 		}
 	}

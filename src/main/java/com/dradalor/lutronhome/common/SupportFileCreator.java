@@ -48,6 +48,7 @@ public class SupportFileCreator {
 	 */
 	public File createSupportFile() {
 		File supportFile = null;
+		ZipOutputStream out = null;
 		
 		// The loggers stop before their files are read into the zip. The finally block restarts
 		// them even when zipping fails.
@@ -66,7 +67,7 @@ public class SupportFileCreator {
 				
 				supportFileName = sdcard.getAbsolutePath() + SUPPORT_FILE_NAME;
 				FileOutputStream dest = new FileOutputStream(supportFileName);
-				ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+				out = new ZipOutputStream(new BufferedOutputStream(dest));
 				out.setMethod(ZipOutputStream.DEFLATED); // Use compression
 				// This must run before the directory is listed, so that SystemData.txt is picked
 				// up by the log loop below.
@@ -107,6 +108,14 @@ public class SupportFileCreator {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			// A failure part way leaves the zip open: closing it releases the file.
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			restartAllLogging();
 		}
 		
@@ -114,14 +123,22 @@ public class SupportFileCreator {
 	}
 	
 	private void writeSystemDataToSDCard() {
+		FileOutputStream fileOutput = null;
 		try {
-			FileOutputStream fileOutput = new FileOutputStream(getSystemDataFile(), false);
+			fileOutput = new FileOutputStream(getSystemDataFile(), false);
 			// The false flag truncates any earlier copy. getBytes() uses the platform default
 			// charset.
 			fileOutput.write(SystemManager.getInstance().getRawSavedSystemData().getBytes());
 			fileOutput.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fileOutput != null) {
+				try {
+					fileOutput.close();
+				} catch (IOException x) {
+					x.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -132,8 +149,8 @@ public class SupportFileCreator {
 	}
 	
 	/**
-	 * A null stream is skipped without adding an entry. On success, this closes the stream it is
-	 * given. An IOException is only logged, and the zip may then hold a partial entry.
+	 * A null stream is skipped without adding an entry. This closes the stream it is given. An
+	 * IOException is only logged, and the zip may then hold a partial entry.
 	 */
 	private void writeFileToZip(FileInputStream streamOfFileToZip, String fileNameInZipFile, ZipOutputStream outputZipFile) {
 		if(streamOfFileToZip != null) {
@@ -156,6 +173,14 @@ public class SupportFileCreator {
             catch(IOException x)
             {
             	x.printStackTrace();
+            	try
+            	{
+            		origin.close();
+            	}
+            	catch(IOException e)
+            	{
+            		e.printStackTrace();
+            	}
             }
 		}
 	}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -35,7 +36,7 @@ public class TelnetReconnectHelper {
 	private ConnectionMonitor mConnectionReceiver;
 	private Context mContext;
 	private Handler mHandler;
-	private boolean mTelnetConnected;
+	private volatile boolean mTelnetConnected;
     private ReconnectTelnetThread mReconnectTelnetThread;
     private Handler mTelnetDisconnectHandler = new DisconnectHandler(this);
     
@@ -109,8 +110,8 @@ public class TelnetReconnectHelper {
     	GUIHelper.safelyDismissDialog(mDialog);
     	GUIHelper.safelyDismissDialog(mTelnetDisconnectedErrorMessage);
     	// The resync dialog is static and shared by all helpers, so dismiss it only when it was
-    	// built on this helper's context.
-    	if (sResyncDialog != null && sResyncDialog.getContext() == mContext) {
+    	// built on this helper's context, which the dialog's themed context wraps.
+    	if (sResyncDialog != null && ((ContextWrapper) sResyncDialog.getContext()).getBaseContext() == mContext) {
     		GUIHelper.safelyDismissDialog(sResyncDialog);
     	}
     }
@@ -281,7 +282,7 @@ public class TelnetReconnectHelper {
 	// if successful, dismisses the progress dialog and goes to splash if an XML update is required
     private class ReconnectTelnetThread extends Thread {
     	
-    	private Handler handler;
+    	private volatile Handler handler;
     	
     	public ReconnectTelnetThread(Handler h) {
     		this.handler = h;

@@ -131,7 +131,7 @@ public class ProcessorDiscoveryHelper
     {
     	private boolean isDone = false;
     	
-    	private Handler handler;
+    	private volatile Handler handler;
     	
     	public DiscoverSystemsThread(Handler h)
     	{
@@ -143,8 +143,12 @@ public class ProcessorDiscoveryHelper
     	public boolean getIsDone() {
     		return isDone;
     	}
-    	public void setHandler(Handler h) {
+    	public synchronized void setHandler(Handler h) {
     		handler = h;
+    		// The result went to the handler before: this one is given it as well.
+    		if (isDone) {
+    			handler.sendEmptyMessage(0);
+    		}
     	}
     	
 		@Override
@@ -163,9 +167,11 @@ public class ProcessorDiscoveryHelper
 				}
 			}
 			
-			handler.sendEmptyMessage(0);
-			
-			isDone = true;
+			synchronized (this) {
+				handler.sendEmptyMessage(0);
+				
+				isDone = true;
+			}
 			procs.finishUp();
 		}
     }
