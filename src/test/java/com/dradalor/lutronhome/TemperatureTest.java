@@ -296,5 +296,19 @@ public class TemperatureTest extends AppTest {
         enable.performClick();
         waitForCommand("#HVAC,40,7,1");
         assertTrue(enable.isChecked());
+
+        // Away mode hides the switch, and its end brings it back.
+        TelnetManager.getInstance().telnetDataReceived("~HVAC,40,11,2\r\n");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return enable.getVisibility() == View.GONE;
+            }
+        });
+        TelnetManager.getInstance().telnetDataReceived("~HVAC,40,11,1\r\n");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return enable.getVisibility() == View.VISIBLE;
+            }
+        });
     }
 }

@@ -187,6 +187,14 @@ public class TimeclockTest extends AppTest {
     }
 
     @Test
+    public void theSchedulesTabOfASystemWithoutSchedulesOpensAndBackLeaves() throws Exception {
+        startTablet("hwi_demo", SystemType.HWI, GUITablet.TabTypes.SCHEDULE_TAB);
+        assertEquals(GUITablet.TabTypes.SCHEDULE_TAB, mTablet.getActionBar().getSelectedTab().getTag());
+        mTablet.onBackPressed();
+        assertTrue(mTablet.isFinishing());
+    }
+
+    @Test
     public void theHomeGlanceOpensAnHvacScheduleInTheSchedulesTabWhichAlsoListsTheTimeclocks() throws Exception {
         startTablet("ra2_demo", SystemType.RADIORA2, GUITablet.TabTypes.HOMEGLANCE_TAB);
         // Each HVAC's cell has its name.

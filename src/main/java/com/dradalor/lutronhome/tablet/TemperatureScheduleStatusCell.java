@@ -204,6 +204,13 @@ public class TemperatureScheduleStatusCell extends LinearLayout implements HVACU
             findViewById(R.id.view_hvac_away_container).setVisibility(VISIBLE);
             findViewById(R.id.temp_cell_sched_error_textview).setVisibility(GONE);
         } else {
+            // The schedule controls that away mode hid are shown again.
+            if (mIsForScheduleEdit) {
+                findViewById(R.id.hvac_schedule_enable_disable).setVisibility(VISIBLE);
+            } else {
+                mHVACHelper.scheduleOnButton.setVisibility(VISIBLE);
+                mHVACHelper.scheduleOffButton.setVisibility(VISIBLE);
+            }
             // With no scheduling, the area keeps what initUI set, the "none" status.
             if (!mHVACHelper.getHVAC().hasNoScheduling()) {
 

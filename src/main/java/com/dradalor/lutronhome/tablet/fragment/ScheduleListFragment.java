@@ -84,7 +84,7 @@ public class ScheduleListFragment extends DradalorFragment {
     public void onActivityCreated(Bundle b) {
         super.onActivityCreated(b);
         if (b != null) {
-            mSelectedScheduleIndex = b.getInt("area_name");
+            mSelectedScheduleIndex = b.getInt(SELECTED_SCHEDULE);
         }
         // True only while this first load runs, so the first loadSchedules records the selection
         // without notifying anyone.
@@ -251,8 +251,8 @@ public class ScheduleListFragment extends DradalorFragment {
         // On the first load only GUIManager is updated, and the tab reads it when it is first
         // shown. Later loads notify the listener directly.
         if (mFirstTimeLoading) {
-            // Store the schedule at the selected index as the selected schedule.
-            GUIManager.getInstance().setSelectedSchedule(mSchedules.get(mSelectedScheduleIndex));
+            // Store the schedule at the selected index as the selected schedule; an empty list has none.
+            GUIManager.getInstance().setSelectedSchedule(mSchedules.isEmpty() ? null : mSchedules.get(mSelectedScheduleIndex));
         } else if (somethingSelected) {
             if (mListener == null) {
                 setListener();

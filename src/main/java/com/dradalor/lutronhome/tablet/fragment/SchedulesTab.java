@@ -308,9 +308,9 @@ public class SchedulesTab extends DradalorFragment implements
 
     @Override
     public boolean handleBack() {
-        // Back handling is left to the fragment in the editor frame.
+        // Back handling is left to the fragment in the editor frame, when one is there.
         DradalorFragment frag = (DradalorFragment) getFragmentManager().findFragmentById(R.id.editor_frame_schedules);
-        return frag.handleBack();
+        return frag != null && frag.handleBack();
     }
 
     private void handleBuilderExit() {

@@ -124,6 +124,8 @@ public class TimeClockOverview extends DradalorFragment {
     	if(mTimer != null) {
     		mTimer.cancel();
     		mTimer.purge();
+    		// A refresh already queued would start a new timer.
+    		mAutoRefeshHandler.removeCallbacksAndMessages(null);
     	}
     }
 
