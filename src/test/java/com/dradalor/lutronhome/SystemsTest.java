@@ -180,6 +180,11 @@ public class SystemsTest extends AppTest {
         login = shadowOf(step1).getNextStartedActivity();
         assertFalse(login.getBooleanExtra(GuiRemoteAccessLogin.SHOW_CREATE_BUTTON, true));
         assertEquals("ABC", login.getStringExtra(GuiRemoteAccessLogin.NEW_REMOTE_SYSTEM_GUID));
+
+        // Once the pending system is cleared, as a connection does, there is nothing to add.
+        RemoteAccessManager.getInstance().resetSystemBeingAdded();
+        step1.findViewById(R.id.addsystem1_allow_remote).performClick();
+        assertNull(shadowOf(step1).getNextStartedActivity());
     }
 
     private GUIEditSystems systemsFromAppStart() throws Exception {

@@ -54,6 +54,8 @@ public class GUIAddSystem extends MenuActivity
      * Written by the discovery thread and read on the UI thread after the handler message arrives.
      */
     private static ProcessorDiscoveryDataList sProcList;
+    // The list the shown rows were made from; a later search replaces sProcList before the rows.
+    private ProcessorDiscoveryDataList mShownProcList;
     private ListView mDiscoveredDevices;
 
     // static instance of the handler so we can clean up after an activity was paused
@@ -64,10 +66,10 @@ public class GUIAddSystem extends MenuActivity
         @Override
         public void onItemClick(AdapterView<?> a, View v, int position, long id)
         {
-            // The position indexes sProcList directly; the list rows are filled in the same order.
-            if (sProcList.size() > 0)
+            // The position indexes the list the rows were filled from, in the same order.
+            if (mShownProcList.size() > 0)
             {
-                ProcessorDiscoveryData proc = sProcList.get(position);
+                ProcessorDiscoveryData proc = mShownProcList.get(position);
 
                 if (proc != null)
                 {
@@ -159,6 +161,8 @@ public class GUIAddSystem extends MenuActivity
             if (sProcList.size() > 0)
             {
                 mDiscoveredDevices = (ListView) findViewById(R.id.addsystem_discovereddevices);
+                mShownProcList = sProcList;
+                ((TextView) findViewById(R.id.add_system_text_header)).setText(R.string.addsystem_textheader);
                 ArrayList<String> discoveredProcsArrayList = new ArrayList<String>();
 
                 // Wraps discoveredProcsArrayList, so rows come from the loop below, in sProcList
@@ -174,15 +178,21 @@ public class GUIAddSystem extends MenuActivity
                     String procEntryName = (proc.getName() != null && !proc.getName().equals("")) ? proc.getName() :
                     	proc.getIpAddress() + " " + proc.getProductType();
 
-                    discoveredProcsArrayList.add(procEntryName);
+                    // Added through the adapter, so the list is told of each new row.
+                    discoveredProcsArrayAdapter.add(procEntryName);
                 }
             } else
             {
-                // Fill in the message if we didn't find any systems
+                // Fill in the message if we didn't find any systems, in place of an earlier
+                // search's rows
                 TextView header = (TextView) findViewById(R.id.add_system_text_header);
                 header.setText(R.string.no_systems_found);
+                mDiscoveredDevices.setAdapter(null);
             }
         }
+        // The search is over: the static field no longer holds the thread, nor the activity it was
+        // made by.
+        sDiscoverSystemsThread = null;
 
         // clear the dialog
         GUIHelper.safelyDismissDialog(mDialog);

@@ -55,6 +55,11 @@ public class GUIAddSystemStep1 extends MenuActivity
             @Override
             public void onClick(View v)
             {
+                // Nothing to add once the pending system has been cleared, as the other button checks
+                if (RemoteAccessManager.getInstance().getSystemBeingAdded() == null)
+                {
+                    return;
+                }
                 // If the system is already associated, go to the login screen without the create button
                 if (getIntent().getBooleanExtra("com.dradalor.lutronhome.systemalreadyassociatedwithcustomer", false))
                 {
