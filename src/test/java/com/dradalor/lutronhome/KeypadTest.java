@@ -2,6 +2,7 @@ package com.dradalor.lutronhome;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -109,6 +110,16 @@ public class KeypadTest extends AppTest {
         assertEquals("Hall Tabletop", keypad.getActionBar().getTitle());
         assertEquals(1, ((ViewPager) keypad.findViewById(R.id.keypad_viewpager)).getCurrentItem());
         assertFalse(keypad.getWindow().getDecorView().findViewById(R.id.action_favorite).isEnabled());
+    }
+
+    @Test
+    public void backFromAKeypadScreenWithoutAGroupOpensTheAreaMenu() throws Exception {
+        startProcessor("ra2_demo", SystemType.RADIORA2);
+        Intent menu = startApp();
+        Activity keypad = Robolectric.buildActivity(GUIKeypad.class).setup().get();
+        keypad.onBackPressed();
+        assertTrue(keypad.isFinishing());
+        assertEquals(menu.getComponent().getClassName(), shadowOf(keypad).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -357,7 +357,10 @@ public class GUIKeypad extends GUIHandsetActivity implements TelnetDisconnectRec
     @Override
     public void navigateUp() {
         Log.d("GUIKeypad", "navigateUp called");
-        GUIManager.getInstance().setLastStateObject(mDeviceGroup.getParent());
+        // Without a group the area menu falls back to the last state, or the root area.
+        if (mDeviceGroup != null) {
+            GUIManager.getInstance().setLastStateObject(mDeviceGroup.getParent());
+        }
         Intent intent = new Intent(this, GUIAreaMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
