@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -191,6 +192,13 @@ public class StartTest extends AppTest {
     public void noSavedSystemOpensTheSystemsList() {
         acceptEula();
         assertEquals(GUIEditSystems.class.getName(), startApp().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedSystemsNotYetLoadedAreLoadedAndTheDefaultConnects() throws Exception {
+        startProcessor("ra2_demo", SystemType.RADIORA2);
+        ReflectionHelpers.setField(SystemManager.getInstance(), "mDefaultSystem", null);
+        assertEquals(GUIAreaMenu.class.getName(), startApp().getComponent().getClassName());
     }
 
     @Test

@@ -379,6 +379,11 @@ public class GUISplashScreen extends GUIHandsetActivity implements TelnetDisconn
                     system = SystemManager.getInstance().getDefaultSystem();
                 } catch (SystemNotLoadedException e) {
                     SystemManager.getInstance().initializeSystems();
+                    // The saved default, once loaded; still null if none is saved.
+                    try {
+                        system = SystemManager.getInstance().getDefaultSystem();
+                    } catch (SystemNotLoadedException noneSaved) {
+                    }
                 }
                 if (system != null) {
                     boolean demo = SystemManager.getInstance().isDemoSystem(system);
