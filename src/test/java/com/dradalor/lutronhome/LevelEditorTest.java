@@ -198,6 +198,22 @@ public class LevelEditorTest extends ZoneTestBase {
     }
 
     @Test
+    public void aKindOfZonesListsItsAreasEachWithTheButtonsZonesThere() throws Exception {
+        String relay = "<Output Name=\"%s\" IntegrationID=\"%d\" OutputType=\"RELAY\" SortOrder=\"5\" />";
+        startProcessor(data("ra2_demo", "7.9.111",
+                "<Output Name=\"Ceiling Fan\"", String.format(relay, "Kitchen Relay", 50) + "<Output Name=\"Ceiling Fan\"",
+                "<Output Name=\"Lamps\"", String.format(relay, "Patio Relay", 51) + "<Output Name=\"Lamps\"",
+                "<PresetAssignment ", "<PresetAssignment AssignmentName=\"Kitchen Relay\" AssignmentType=\"2\"><IntegrationID>50"
+                        + "</IntegrationID><Level>100</Level></PresetAssignment><PresetAssignment "), SystemType.RADIORA2, PASSWORD);
+        Activity builder = openEditor(keypad("Kitchen", "Kitchen Entry"), R.id.chevron_button1);
+        View areas = builder.findViewById(R.id.editor_frame);
+        tap(builder, "Shades");
+        assertEquals("[Living Room, 0 added]", Tour.texts(areas).toString());
+        tap(builder, "Misc");
+        assertEquals("[Kitchen, 1 added, Living Room, 0 added]", Tour.texts(areas).toString());
+    }
+
+    @Test
     public void aSharedSceneIsNotBuilt() throws Exception {
         startProcessor(data("ra2_demo", "7.9.111", "<Preset Name=\"Press On\">", "<Preset Name=\"Press On\" SharedScene=\"1\">"),
                 SystemType.RADIORA2, PASSWORD);

@@ -79,7 +79,10 @@ public class GUIButtonBuilder extends DradalorLocalizedActivity implements Build
 		BuilderManager.getInstance().setCurrentEditMode(mode);
 		getFragmentManager().popBackStackImmediate("editor fragment", 0);
 		Fragment list = getFragmentManager().findFragmentById(R.id.editor_frame);
-		getFragmentManager().beginTransaction().detach(list).attach(list).commit();
+		// Detached and attached in two transactions: in one the fragment keeps its view and list.
+		getFragmentManager().beginTransaction().detach(list).commit();
+		getFragmentManager().executePendingTransactions();
+		getFragmentManager().beginTransaction().attach(list).commit();
 	}
 
 	/**

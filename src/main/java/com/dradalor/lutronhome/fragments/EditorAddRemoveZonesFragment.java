@@ -621,7 +621,7 @@ public abstract class EditorAddRemoveZonesFragment extends DradalorFragment {
                     assignedZonesOfType = mProgrammableObject.getNumberOfFans(area);
                     break;
                 case misc:
-                    assignedZonesOfType = mProgrammableObject.getNumberOfMiscZones();
+                    assignedZonesOfType = mProgrammableObject.getNumberOfMiscZones(area);
                     break;
             }
 
