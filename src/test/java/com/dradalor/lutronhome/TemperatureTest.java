@@ -151,6 +151,32 @@ public class TemperatureTest extends AppTest {
         assertTrue(actionBarMenu(screen.getWindow().getDecorView()).findItem(R.id.action_schedule).isVisible());
     }
 
+    @Test
+    public void theScheduleShowsTheAwayPanelOnlyWhileTheUnitIsAway() throws Exception {
+        GUITemperature screen = openTemperature(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        actionBarMenu(screen.getWindow().getDecorView()).performIdentifierAction(R.id.action_schedule, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The schedule is off at the processor: the disabled panel shows once its report is in.
+        TelnetManager.getInstance().sendCommands("#HVAC,40,7,0", "?HVAC,40,7");
+        final View disabled = screen.findViewById(R.id.temp_schedule_disabled);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return disabled.getVisibility() == View.VISIBLE;
+            }
+        });
+        // The processor reports the system mode: 2 away, then 1 normal.
+        View away = screen.findViewById(R.id.temp_schedule_away);
+        TelnetManager.getInstance().telnetDataReceived("~HVAC,40,11,2\r\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, away.getVisibility());
+        assertEquals(View.GONE, disabled.getVisibility());
+        TelnetManager.getInstance().telnetDataReceived("~HVAC,40,11,1\r\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, away.getVisibility());
+        assertEquals(View.VISIBLE, disabled.getVisibility());
+    }
+
     /** The stand-in received the first command before the second. */
     private void assertSentInOrder(String first, String second) {
         waitForCommand(second);

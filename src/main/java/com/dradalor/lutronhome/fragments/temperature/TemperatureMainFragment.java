@@ -318,6 +318,9 @@ public class TemperatureMainFragment extends DradalorFragment implements Tempera
 				mHVACHelper.greyOutArrows(false);
 				mHVACHelper.updateForMode();
 				queryHvac();
+			} else {
+				// Demo mode redraws from local state, as when the screen opens.
+				updateScreen();
 			}
 			GUIHelper.configureUIPageNumberIndicator(mCurrentPageNumber, mDotsLayout);
 			setupHeader();

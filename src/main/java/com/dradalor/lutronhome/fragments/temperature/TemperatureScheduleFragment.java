@@ -117,6 +117,12 @@ public class TemperatureScheduleFragment extends DradalorFragment implements Hva
 
         if (mHVACHelper.getHVAC().isScheduleVisible())
         {
+	        // The last schedule shown, which the trailing spacers follow.
+	        HVACSchedule lastShown = null;
+	        for (HVACSchedule enabled : mHVACHelper.getHVAC().getSchedules().values())
+	        {
+	        	if (enabled.isScheduleEnabled()) lastShown = enabled;
+	        }
 	        for (final HVACSchedule schedule : mHVACHelper.getHVAC().getSchedules().values())
 	        {
 	        	//Hide schedules that are disabled
@@ -222,8 +228,8 @@ public class TemperatureScheduleFragment extends DradalorFragment implements Hva
 		
 		            scheduleTable.addView(scheduleSection, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
-		            // Two trailing spacers follow the schedule identical to the last index.
-		            if (schedule == mHVACHelper.getHVAC().getSchedules().get(mHVACHelper.getHVAC().getSchedules().size() - 1))
+		            // Two trailing spacers follow the last schedule shown.
+		            if (schedule == lastShown)
 		            {
 		                scheduleTable.addView(endSpacing, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -258,6 +264,8 @@ public class TemperatureScheduleFragment extends DradalorFragment implements Hva
 		}
 		else
 		{
+			mScheduleAwayDisplay.setVisibility(View.GONE);
+
 			mHVACHelper.updateScheduleButtons();
 			
 			switch(mHVACHelper.getState().getScheduleMode())
