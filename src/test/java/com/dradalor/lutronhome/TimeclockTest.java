@@ -25,6 +25,8 @@ import com.dradalor.lutronhome.model.WeeklyTimeClockEvent;
 import com.dradalor.lutronhome.tablet.GUITablet;
 import com.dradalor.lutronhome.tablet.hg.timeClock.TimeClockOverviewHelper;
 import com.dradalor.lutronhomeplus.R;
+import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -57,6 +61,10 @@ public class TimeclockTest extends AppTest {
     /** Starts the app on the tablet, with homeowner editing on, and opens the tab. */
     private void startTablet(String raw, SystemType type, GUITablet.TabTypes tab) throws Exception {
         startProcessor(raw, type);
+        openTab(tab);
+    }
+
+    private void openTab(GUITablet.TabTypes tab) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("com.dradalor.lutronhome.enable_homeowner_editing", true).commit();
         mTablet = (GUITablet) launch(startApp());
@@ -277,6 +285,67 @@ public class TimeclockTest extends AppTest {
             assertEquals(event.getName(), 23, fires.get(Calendar.HOUR_OF_DAY));
             assertEquals(event.getName(), 59, fires.get(Calendar.MINUTE));
         }
+    }
+
+    /**
+     * Starts the tablet with the demo's holiday event on the first dates of two routines, each a
+     * Date element, and opens the event's calendar.
+     */
+    private CalendarPickerView openHolidayCalendar(String first, String second) throws Exception {
+        startProcessor(LevelEditorTest.data("ra2_demo", "7.9.111", "<Date Month=\"12\" Date=\"25\" />",
+                first + "</Schedule><Schedule RoutineID=\"2\">" + second, "RefRoutineID=\"1\"", "RefRoutineID=\"1,2\""),
+                SystemType.RADIORA2, PASSWORD);
+        openTab(GUITablet.TabTypes.SCHEDULE_TAB);
+        openEvent(R.id.holiday_timeclock_events_list, "Holiday Lights");
+        return view(R.id.timeclock_event_editor_dates_calendar);
+    }
+
+    /** Midnight, the days and years after today's. */
+    private static Date midnight(int days, int years) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_YEAR, days);
+        c.add(Calendar.YEAR, years);
+        return c.getTime();
+    }
+
+    private static String dateElement(Date date, boolean withYear) {
+        return new SimpleDateFormat(withYear ? "'<Date Month=\"'M'\" Date=\"'d'\" Year=\"'yyyy'\" />'"
+                : "'<Date Month=\"'M'\" Date=\"'d'\" />'").format(date);
+    }
+
+    @Test
+    public void aOneTimeHolidaysCalendarLeavesOutItsPastDates() throws Exception {
+        CalendarPickerView calendar = openHolidayCalendar("<Date Month=\"1\" Date=\"2\" Year=\"2020\" />",
+                dateElement(midnight(10, 0), true));
+        assertEquals(Arrays.asList(midnight(10, 0)), calendar.getSelectedDates());
+    }
+
+    @Test
+    public void unselectingADayOfAYearlyHolidayUnselectsItInTheOtherYears() throws Exception {
+        CalendarPickerView calendar = openHolidayCalendar(dateElement(midnight(0, 0), false),
+                dateElement(midnight(10, 0), false));
+        List<Date> selected = calendar.getSelectedDates();
+        assertTrue(selected.containsAll(Arrays.asList(midnight(0, 0), midnight(0, 1))));
+        todaysCell(calendar).performClick();
+        selected.removeAll(Arrays.asList(midnight(0, 0), midnight(0, 1)));
+        assertEquals(selected, calendar.getSelectedDates());
+    }
+
+    private static View todaysCell(View view) {
+        if (view instanceof CalendarCellView && ((CalendarCellView) view).isToday() && ((CalendarCellView) view).isCurrentMonth()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View cell = todaysCell(((ViewGroup) view).getChildAt(i));
+            if (cell != null) {
+                return cell;
+            }
+        }
+        return null;
     }
 
     private static TimeClockEvent event(TimeClock tc, String name, Calendar now, int hours) {

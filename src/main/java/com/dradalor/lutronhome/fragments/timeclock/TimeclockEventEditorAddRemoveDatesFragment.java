@@ -101,11 +101,14 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends DradalorFragment
 
 		Calendar today = Calendar.getInstance();
 
-		// The range starts today at hour 0 and minute 0. Seconds and milliseconds stay as they are
-		// now.
+		// The range starts today at midnight.
 		today.set(Calendar.HOUR_OF_DAY, 0);
 
 		today.set(Calendar.MINUTE, 0);
+
+		today.set(Calendar.SECOND, 0);
+
+		today.set(Calendar.MILLISECOND, 0);
 
 		final HolidayTimeClockEvent event = (HolidayTimeClockEvent) BuilderManager.getInstance().getCurrentTimeClockEvent();
 
@@ -126,7 +129,18 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends DradalorFragment
 		}
 		else
 		{
-			datesToShow = originalDates;
+			Calendar end = (Calendar) today.clone();
+
+			end.add(Calendar.YEAR, YEARS_TO_SHOW);
+
+			datesToShow = new ArrayList<Date> ();
+
+			// A date outside the calendar's range cannot be selected in it; it stays in the event.
+			for (Date d : originalDates)
+			{
+				if (!d.before(today.getTime()) && d.before(end.getTime()))
+					datesToShow.add(d);
+			}
 		}
 
 		mCalendarPickerView.init(today.getTime(), nextYear.getTime())
@@ -151,6 +165,14 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends DradalorFragment
 					if (event.getRepeatAnnually())
 					{
 						event.removeDate(c.getTime());
+
+						// Its other occurrences are unselected with it: selecting a selected date
+						// unselects it.
+						for (Date otherOccurrence : getAllOccurrencesOfRepeatDate(date))
+						{
+							if (!otherOccurrence.equals(date))
+								mCalendarPickerView.selectDate(otherOccurrence);
+						}
 					}
 					else
 					{
@@ -177,12 +199,13 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends DradalorFragment
 					event.addDate(c.getTime());
 
 					// Picking one occurrence of a repeating date also selects its other
-					// occurrences.
+					// occurrences; the picked one is selected already.
 					for (Date otherOccurrence : getAllOccurrencesOfRepeatDate(date))
 					{
 						c.setTime(otherOccurrence);
 
-						mCalendarPickerView.selectDate(c.getTime());
+						if (!otherOccurrence.equals(date))
+							mCalendarPickerView.selectDate(c.getTime());
 					}
 				}
 				else
@@ -194,8 +217,9 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends DradalorFragment
 	}
 
 	/**
-	 * This keeps only the month and day, at the current time of day. A date in month M on day D
-	 * gives M/D this year, next year and the year after, those within the calendar's range.
+	 * This keeps only the month and day, at midnight as the calendar's days are. A date in month M
+	 * on day D gives M/D this year, next year and the year after, those within the calendar's
+	 * range.
 	 */
 	private List<Date> getAllOccurrencesOfRepeatDate(Date repeatDate)
 	{
@@ -210,8 +234,12 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends DradalorFragment
 		Calendar start = Calendar.getInstance();
 		start.set(Calendar.HOUR_OF_DAY, 0);
 		start.set(Calendar.MINUTE, 0);
+		start.set(Calendar.SECOND, 0);
+		start.set(Calendar.MILLISECOND, 0);
 		Calendar end = (Calendar) start.clone();
 		end.add(Calendar.YEAR, YEARS_TO_SHOW);
+
+		c.setTime(start.getTime());
 
 		c.set(Calendar.MONTH, originalDate.get(Calendar.MONTH));
 
