@@ -107,7 +107,8 @@ public class ZoneListFragment extends DradalorFragment {
 					this.startActivity(intent);
 					getActivity().finish();
 
-					break;
+					// There is no list to show.
+					return;
 			}
 
 			Collections.sort(zones, new DradalorZonePathAlphabeticalSort());
