@@ -340,7 +340,7 @@ public class GUIAddSystem extends MenuActivity
     {
         // Whether the thread is done running
         private boolean isDone;
-        private Handler handler;
+        private volatile Handler handler;
         public DiscoverSystemsThread(Handler newHandler)
         {
             super();
@@ -353,9 +353,14 @@ public class GUIAddSystem extends MenuActivity
             return isDone;
         }
         
-        public void setHandler(Handler newHandler)
+        public synchronized void setHandler(Handler newHandler)
         {
             handler = newHandler;
+            // The result went to the handler before: this one is given it as well.
+            if (isDone)
+            {
+                handler.sendEmptyMessage(0);
+            }
         }
 
         @SuppressLint("WifiManagerLeak")
@@ -382,10 +387,13 @@ public class GUIAddSystem extends MenuActivity
             }
 
             // Update the UI with the discovered processors in the main thread
-            handler.sendEmptyMessage(0);
-            // Set after the message is sent. A discoverSystems call before this point reattaches
-            // its handler instead of starting a new search.
-            isDone = true;
+            synchronized (this)
+            {
+                handler.sendEmptyMessage(0);
+                // Set with the message sent. A discoverSystems call before this point reattaches
+                // its handler instead of starting a new search, and is sent the result.
+                isDone = true;
+            }
             procs.finishUp();
         }
     }
