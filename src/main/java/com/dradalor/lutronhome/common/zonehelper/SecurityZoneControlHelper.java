@@ -142,7 +142,7 @@ public abstract class SecurityZoneControlHelper implements ZoneControlHelper {
 		@Override
 		public void setIsLocked(boolean locked) {
 			super.setIsLocked(locked);
-			SecurityZoneControlHelper helper = (SecurityZoneControlHelper)helperHolder.get();
+			SecurityZoneControlHelper helper = helperHolder.get();
 			if (helper != null) {
 				if (locked) {
 					helper.postZoneLevelTextUpdate(R.string.locked);
