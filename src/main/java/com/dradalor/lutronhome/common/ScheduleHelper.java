@@ -479,14 +479,12 @@ public class ScheduleHelper {
                 case TWEAK_COOL_TELNET_COMMAND:
                     // The event holds Fahrenheit, so the edited value is stored, not the one sent,
                     // which prepareSetPointToSend may have converted to Celsius.
-                    int coolPoint = sTemporaryCoolSetpoint;
                     mHvac.getSchedules().get(scheduleNumber).getEvents().get(eventNumber)
-                            .setCoolSetpoint(coolPoint);
+                            .setCoolSetpoint(sTemporaryCoolSetpoint);
                     break;
                 case TWEAK_HEAT_TELNET_COMMAND:
-                    int heatPoint = sTemporaryHeatSetpoint;
                     mHvac.getSchedules().get(scheduleNumber).getEvents().get(eventNumber)
-                            .setHeatSetpoint(heatPoint);
+                            .setHeatSetpoint(sTemporaryHeatSetpoint);
                     break;
                 case TWEAK_TIME_TELNET_COMMAND:
                     // Expects four digits HHMM, so "0705" is stored as "07:05". A value shorter
