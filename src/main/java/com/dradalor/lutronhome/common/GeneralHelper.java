@@ -341,10 +341,10 @@ public class GeneralHelper {
 		ProcessorDiscoveryHelper processorDiscoveryHelper = new ProcessorDiscoveryHelper(mActivity);
 		processorDiscoveryHelper.setProcessorDiscoveryListener(new ProcessorDiscoveryHelper.ProcessorDiscoveryListener() {
 			@Override
-			public void onDiscoveredProcessors(List<ProcessorDiscoveryData> mProcessorList) {
+			public void onDiscoveredProcessors(List<ProcessorDiscoveryData> processorList) {
 				List<ProcessorDiscoveryData> procList = new ArrayList<ProcessorDiscoveryData>();
 				String guid = mSystem.getGuid();
-				for (ProcessorDiscoveryData processor : mProcessorList) {
+				for (ProcessorDiscoveryData processor : processorList) {
 					//Match a discovered system's guid to the system we want
 					if (processor.getGuid().equals(guid)) {
 						procList.add(processor);

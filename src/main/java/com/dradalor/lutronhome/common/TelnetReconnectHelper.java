@@ -373,7 +373,7 @@ public class TelnetReconnectHelper {
     private class TelnetDisconnectedTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
         	TelnetManager.getInstance().onTelnetDisconnected();
             return null;
         }

@@ -73,7 +73,7 @@ public class ShadeGroupPresetControlHelper extends SecurityZoneControlHelper {
 	        	boolean skip = true;
 	        	
 	            @Override
-	            public void onItemSelected(AdapterView<?> arg0, View arg1, 
+	            public void onItemSelected(AdapterView<?> parent, View view, 
 	                    int pos, long id) {
 	            	// The spinner reports its initial selection after the adapter is set, and that
 	            	// must not send a scene command.
@@ -89,7 +89,7 @@ public class ShadeGroupPresetControlHelper extends SecurityZoneControlHelper {
 	            }
 
 	            @Override
-	            public void onNothingSelected(AdapterView<?> arg0) {
+	            public void onNothingSelected(AdapterView<?> parent) {
 	            }
 	        });
 		}
