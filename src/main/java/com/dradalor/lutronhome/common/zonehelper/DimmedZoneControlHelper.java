@@ -37,7 +37,7 @@ public class DimmedZoneControlHelper extends SecurityZoneControlHelper {
 
 	private DimmedZoneControlStrategy mZoneControlStrat;
 
-	private Handler mZoneUpdateHandler = new ZoneUpdateHandle(this);
+	private Handler mZoneUpdateHandler = new ZoneUpdateHandler(this);
 
 	public DimmedZoneControlHelper() {
 	}
@@ -208,9 +208,9 @@ public class DimmedZoneControlHelper extends SecurityZoneControlHelper {
 	 * Zone updates arrive on the telnet thread; this handler hands them to the strategy on the UI
 	 * thread.
 	 */
-	private static class ZoneUpdateHandle extends DradalorHandler<DimmedZoneControlHelper> {
+	private static class ZoneUpdateHandler extends DradalorHandler<DimmedZoneControlHelper> {
 
-		public ZoneUpdateHandle(DimmedZoneControlHelper target) {
+		public ZoneUpdateHandler(DimmedZoneControlHelper target) {
 			super(target);
 		}
 

@@ -50,7 +50,7 @@ public class FanZoneControlHelper extends SecurityZoneControlHelper {
 
 	private FanZoneControlStrategy mZoneControlStrat;
 
-	private Handler mZoneUpdateHandler = new ZoneUpdateHandle(this);
+	private Handler mZoneUpdateHandler = new ZoneUpdateHandler(this);
 
 	public FanZoneControlHelper() {
 	}
@@ -212,9 +212,9 @@ public class FanZoneControlHelper extends SecurityZoneControlHelper {
 		}
 	}
 
-	private static class ZoneUpdateHandle extends DradalorHandler<FanZoneControlHelper> {
+	private static class ZoneUpdateHandler extends DradalorHandler<FanZoneControlHelper> {
 
-		public ZoneUpdateHandle(FanZoneControlHelper target) {
+		public ZoneUpdateHandler(FanZoneControlHelper target) {
 			super(target);
 		}
 

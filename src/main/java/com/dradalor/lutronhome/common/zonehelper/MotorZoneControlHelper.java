@@ -29,7 +29,7 @@ public class MotorZoneControlHelper extends SecurityZoneControlHelper {
 	/**
 	 * Zone updates go through this handler as Messages, and the strategy parses them in handleMsg.
 	 */
-	private Handler mZoneUpdateHandler = new ZoneUpdateHandle(this);
+	private Handler mZoneUpdateHandler = new ZoneUpdateHandler(this);
 	
 	public MotorZoneControlHelper() {		
 	}
@@ -212,9 +212,9 @@ public class MotorZoneControlHelper extends SecurityZoneControlHelper {
 		return true;
 	}
 	
-	private static class ZoneUpdateHandle extends DradalorHandler<MotorZoneControlHelper> {
+	private static class ZoneUpdateHandler extends DradalorHandler<MotorZoneControlHelper> {
 
-		public ZoneUpdateHandle(MotorZoneControlHelper target) {
+		public ZoneUpdateHandler(MotorZoneControlHelper target) {
 			super(target);
 		}
 

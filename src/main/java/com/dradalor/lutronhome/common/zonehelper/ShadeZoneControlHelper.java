@@ -33,7 +33,7 @@ public class ShadeZoneControlHelper extends SecurityZoneControlHelper {
 
 	private ShadeZoneControlStrategy mZoneControlStrat;
 
-	private Handler mZoneUpdateHandler = new ZoneUpdateHandle(this);
+	private Handler mZoneUpdateHandler = new ZoneUpdateHandler(this);
 
 	public ShadeZoneControlHelper() {
 	}
@@ -207,9 +207,9 @@ public class ShadeZoneControlHelper extends SecurityZoneControlHelper {
 		}
 	}
 
-	private static class ZoneUpdateHandle extends DradalorHandler<ShadeZoneControlHelper> {
+	private static class ZoneUpdateHandler extends DradalorHandler<ShadeZoneControlHelper> {
 
-		public ZoneUpdateHandle(ShadeZoneControlHelper target) {
+		public ZoneUpdateHandler(ShadeZoneControlHelper target) {
 			super(target);
 		}
 

@@ -37,7 +37,7 @@ public class SwitchedZoneControlHelper extends SecurityZoneControlHelper {
 
 	private SwitchedZoneControlStrategy mZoneControlStrat;
 
-	private Handler mZoneUpdateHandler = new ZoneUpdateHandle(this);
+	private Handler mZoneUpdateHandler = new ZoneUpdateHandler(this);
 
 	public SwitchedZoneControlHelper() {
 	}
@@ -157,9 +157,9 @@ public class SwitchedZoneControlHelper extends SecurityZoneControlHelper {
 		}
 	}
 
-	private static class ZoneUpdateHandle extends DradalorHandler<SwitchedZoneControlHelper> {
+	private static class ZoneUpdateHandler extends DradalorHandler<SwitchedZoneControlHelper> {
 
-		public ZoneUpdateHandle(SwitchedZoneControlHelper target) {
+		public ZoneUpdateHandler(SwitchedZoneControlHelper target) {
 			super(target);
 		}
 

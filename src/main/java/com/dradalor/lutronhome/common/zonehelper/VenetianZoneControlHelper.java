@@ -36,7 +36,7 @@ public class VenetianZoneControlHelper extends SecurityZoneControlHelper {
 
 	private VenetianZoneControlStrategy mZoneControlStrat;
 
-	private Handler mZoneUpdateHandler = new ZoneUpdateHandle(this);
+	private Handler mZoneUpdateHandler = new ZoneUpdateHandler(this);
 
 	public VenetianZoneControlHelper() {
 	}
@@ -284,9 +284,9 @@ public class VenetianZoneControlHelper extends SecurityZoneControlHelper {
 		}
 	}
 
-	private static class ZoneUpdateHandle extends DradalorHandler<VenetianZoneControlHelper> {
+	private static class ZoneUpdateHandler extends DradalorHandler<VenetianZoneControlHelper> {
 
-		public ZoneUpdateHandle(VenetianZoneControlHelper target) {
+		public ZoneUpdateHandler(VenetianZoneControlHelper target) {
 			super(target);
 		}
 
