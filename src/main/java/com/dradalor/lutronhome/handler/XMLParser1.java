@@ -959,18 +959,18 @@ public class XMLParser1 extends DefaultHandler
 			}
 			else if(localName.equalsIgnoreCase(GREENMODE)){
 				if(mProject != null){
-					GreenMode localGreenMode = new GreenMode(mProject, DradalorObjectType.GreenMode, attributes.getValue(NAME));
-					mGreenMode = localGreenMode;
-					localGreenMode.setIntegrationId(Integer.parseInt(attributes.getValue(INTEGRATIONID)));
-					mProject.getGreenModeList().add(localGreenMode);
+					GreenMode greenMode = new GreenMode(mProject, DradalorObjectType.GreenMode, attributes.getValue(NAME));
+					mGreenMode = greenMode;
+					greenMode.setIntegrationId(Integer.parseInt(attributes.getValue(INTEGRATIONID)));
+					mProject.getGreenModeList().add(greenMode);
 				}
 			}
 			else if(localName.equalsIgnoreCase(GREENMODESTEP)){
 				if(mGreenMode != null){
-					GreenModeStep localGreenModeStep = new GreenModeStep(mGreenMode, DradalorObjectType.GreenModeStep, attributes.getValue(NAME));
-					mGreenModeStep = localGreenModeStep;
+					GreenModeStep greenModeStep = new GreenModeStep(mGreenMode, DradalorObjectType.GreenModeStep, attributes.getValue(NAME));
+					mGreenModeStep = greenModeStep;
 					mGreenModeStep.setStepNumber(attributes.getValue("StepNumber"));
-					mGreenMode.getGreenModeStepList().add(localGreenModeStep);
+					mGreenMode.getGreenModeStepList().add(greenModeStep);
 				}
 			}
 			else if(localName.equalsIgnoreCase(SCHEDULE)){
