@@ -1038,7 +1038,7 @@ public class LevelEditingManager
     {
         Preset presetObj = (Preset)presetAssignmentObject.getParent();
         Action actionObj = (Action)presetObj.getParent();
-        DradalorDomainObject dradalorDO = (DradalorDomainObject)actionObj.getParent();
+        DradalorDomainObject dradalorDO = actionObj.getParent();
 
         if(dradalorDO.getObjectType() == DradalorObjectType.Button)
         {
