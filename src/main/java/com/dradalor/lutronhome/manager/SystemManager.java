@@ -901,8 +901,7 @@ public class SystemManager
 			}
 		}
 		
-		DradalorObjectType obj = DradalorObjectType.Unknown;
-		return obj;
+		return DradalorObjectType.Unknown;
 	}
 
 	public boolean isLoaded()
