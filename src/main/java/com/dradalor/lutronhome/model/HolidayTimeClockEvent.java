@@ -36,7 +36,7 @@ public class HolidayTimeClockEvent extends TimeClockEvent {
      */
     public HolidayTimeClockEvent(HolidayTimeClockEvent eventToCopy) {
         // The date list is new, but the Date objects themselves are shared with the source.
-        super((TimeClockEvent) eventToCopy);
+        super(eventToCopy);
         mDates = new ArrayList<Date>();
         for (Date d : eventToCopy.mDates) {
             mDates.add(d);

@@ -108,7 +108,7 @@ public class ActionTestcase extends TestCase {
 		assertNotNull(testActionObj.getPresets());
 		
 		//assert if the Preset name matches the name inside
-		assertEquals("Name does not matches. Hence Error with Adding of the Presets in the Action Object.", ((Preset) testActionObj.getPresets().get(0)).getName(), "SampleTestPreset");
+		assertEquals("Name does not matches. Hence Error with Adding of the Presets in the Action Object.", testActionObj.getPresets().get(0).getName(), "SampleTestPreset");
 		
 	}
 

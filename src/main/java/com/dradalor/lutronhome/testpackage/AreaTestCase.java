@@ -89,7 +89,7 @@ public class AreaTestCase extends TestCase {
 		assertNotNull(testAreaObject.getScenes());
 		
 		//assert if they are equal to the name that we set.
-		assertEquals("SampleSceneObj",((Scene) testAreaObject.getScenes().get(0)).getName());
+		assertEquals("SampleSceneObj",testAreaObject.getScenes().get(0).getName());
 		
 		//even a single addition to the area.
 		Scene testSceneObj1 = new Scene(testAreaObject, DradalorObjectType.Scene, "SampleSceneObj1");

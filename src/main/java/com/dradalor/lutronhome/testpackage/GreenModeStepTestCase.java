@@ -48,7 +48,7 @@ public class GreenModeStepTestCase extends TestCase {
 		testGreenModeStep.addPresetToCollection(testPresetObj);
 		
 		assertNotNull(testGreenModeStep.getPresets());
-		assertEquals("Name does not matches. Hence Error with Adding of the Presets in the Action Object.", ((Preset) testGreenModeStep.getPresets().get(0)).getName(), "SampleTestPreset");
+		assertEquals("Name does not matches. Hence Error with Adding of the Presets in the Action Object.", testGreenModeStep.getPresets().get(0).getName(), "SampleTestPreset");
 	}
 
 }
