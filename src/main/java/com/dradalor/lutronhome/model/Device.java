@@ -283,6 +283,6 @@ public class Device extends DradalorSecurityObject {
 	@Override
 	protected String getSecurityModeQueryCommand() {
 		// returns "?DEVICE," + integrationID + ",0,1"
-		return "?DEVICE," + this.getIntegrationId() + ",0,1";
+		return "?DEVICE," + this.getIntegrationId() + SECURITY_MODE_QUERY;
 	}
 }

@@ -230,19 +230,19 @@ public class HVAC extends DradalorDomainObject implements DradalorIntegrationObj
      * Returns invalid, never null, for an unmatched name so callers can filter on it.
      */
     private static HVACHelper.HvacOperatingMode getOperatingModeForString(String m) {
-        if (m.equals("Heat")) {
+        if (m.equals(HEAT)) {
             return HVACHelper.HvacOperatingMode.HEAT;
-        } else if (m.equals("Cool")) {
+        } else if (m.equals(COOL)) {
             return HVACHelper.HvacOperatingMode.COOL;
-        } else if (m.equals("Auto")) {
+        } else if (m.equals(AUTO)) {
             return HVACHelper.HvacOperatingMode.AUTO;
-        } else if (m.equals("Emergency Heat")) {
+        } else if (m.equals(EM_HEAT)) {
             return HVACHelper.HvacOperatingMode.EM_HEAT;
-        } else if (m.equals("Dry")) {
+        } else if (m.equals(DRY)) {
             return HVACHelper.HvacOperatingMode.DRY;
-        } else if (m.equals("Fan")) {
+        } else if (m.equals(FAN)) {
             return HVACHelper.HvacOperatingMode.FAN;
-        } else if (m.equals("Off")) {
+        } else if (m.equals(OFF)) {
             return HVACHelper.HvacOperatingMode.OFF;
         }
 
@@ -283,20 +283,20 @@ public class HVAC extends DradalorDomainObject implements DradalorIntegrationObj
     }
 
     private static HVACHelper.FanMode getFanModeForString(String m) {
-        if (m.equals("Auto")) {
+        if (m.equals(AUTO)) {
             return HVACHelper.FanMode.AUTO;
-        } else if (m.equals("On")) {
+        } else if (m.equals(ON)) {
             return HVACHelper.FanMode.ON;
-        } else if (m.equals("High")) {
+        } else if (m.equals(HIGH)) {
             return HVACHelper.FanMode.HIGH;
-        } else if (m.equals("Medium")) {
+        } else if (m.equals(MEDIUM)) {
             return HVACHelper.FanMode.MEDIUM;
-        } else if (m.equals("Low")) {
+        } else if (m.equals(LOW)) {
             return HVACHelper.FanMode.LOW;
-        } else if (m.equals("Cycler")) {
+        } else if (m.equals(CYCLE)) {
             // The text "Cycler" maps to CYCLE.
             return HVACHelper.FanMode.CYCLE;
-        } else if (m.equals("Top")) {
+        } else if (m.equals(TOP)) {
             return HVACHelper.FanMode.TOP;
         }
 
@@ -437,10 +437,6 @@ public class HVAC extends DradalorDomainObject implements DradalorIntegrationObj
         return mCanTurnScheduleOnOff;
     }
 
-    /**
-     * The operating and fan names are parsed from literals of the same text. Any change here must
-     * be made there too.
-     */
     private static final String COOL = "Cool";
     private static final String DRY = "Dry";
     private static final String FAN = "Fan";

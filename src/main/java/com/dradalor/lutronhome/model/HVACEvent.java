@@ -105,7 +105,7 @@ public class HVACEvent extends DradalorDomainObject {
     public boolean getEventEnabled() {
         // Only exactly 1 counts as enabled. Any other stored value, such as 2 or -1, reads as
         // disabled.
-        return mEventEnabled == 1;
+        return mEventEnabled == ENABLE;
 
     }
 
