@@ -324,12 +324,12 @@ public class Button extends ProgrammableDradalorDomainObject implements
 	 * assignments to decide how the button may be edited.
 	 */
 	public ButtonEditTypes getEditType() {
-		ButtonEditTypes buttonType = ButtonEditTypes.BUTTON_EDIT_TYPE_NONE;
+		ButtonEditTypes editType = ButtonEditTypes.BUTTON_EDIT_TYPE_NONE;
 		
 		// On HWI systems the result is only TWEAK or NONE, and assignments are never inspected.
 		if (SystemManager.getInstance().safeGetCurrentSystemType()
 				== SystemType.HWI) {
-			buttonType = isButtonTweakable() ? ButtonEditTypes.BUTTON_EDIT_TYPE_TWEAK : 
+			editType = isButtonTweakable() ? ButtonEditTypes.BUTTON_EDIT_TYPE_TWEAK : 
 				ButtonEditTypes.BUTTON_EDIT_TYPE_NONE;
 		} else {
 			boolean canBuildButton = true;
@@ -394,16 +394,16 @@ public class Button extends ProgrammableDradalorDomainObject implements
 			
 			//don't allow the user access to the button
 			if (doNotAlloweEditing | isRestrictedButton()) {
-				buttonType = ButtonEditTypes.BUTTON_EDIT_TYPE_NOT_ALLOWED;
+				editType = ButtonEditTypes.BUTTON_EDIT_TYPE_NOT_ALLOWED;
 			} else if (canBuildButton && CompatibilityManager.isKeypadBuilderSupported()) {
 				// tell the user we can build this button	
-				buttonType = ButtonEditTypes.BUTTON_EDIT_TYPE_BUILD;
+				editType = ButtonEditTypes.BUTTON_EDIT_TYPE_BUILD;
 			} else if (isButtonTweakable && this.mIsButtonTweakable) {
-				buttonType = ButtonEditTypes.BUTTON_EDIT_TYPE_TWEAK;
+				editType = ButtonEditTypes.BUTTON_EDIT_TYPE_TWEAK;
 			}
 		}
 
-		return buttonType;
+		return editType;
 	}
 
 	// no assignment type currently blocks editing

@@ -13,10 +13,10 @@ public class GreenMode extends DradalorDomainObject {
 	}
 
 	public void setGreenModeStepList(
-			ArrayList<GreenModeStep> mGreenModeList) {
+			ArrayList<GreenModeStep> greenModeStepList) {
 		// Keeps the caller's list itself, so later changes to it show here. Null replaces the
 		// initial empty list.
-		this.mGreenModeStepList = mGreenModeList;
+		this.mGreenModeStepList = greenModeStepList;
 	}
 
 	public ArrayList<GreenModeStep> getGreenModeStepList() {

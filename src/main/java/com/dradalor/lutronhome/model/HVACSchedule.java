@@ -42,17 +42,17 @@ public class HVACSchedule extends DradalorDomainObject implements WeeklySchedule
     /**
      * Copy Constructor
      *
-     * @param eventToCopy the schedule to copy
+     * @param scheduleToCopy the schedule to copy
      */
-    public HVACSchedule(HVACSchedule eventToCopy) {
-        super(eventToCopy.mParent, eventToCopy.mObjectType, eventToCopy.mName);
+    public HVACSchedule(HVACSchedule scheduleToCopy) {
+        super(scheduleToCopy.mParent, scheduleToCopy.mObjectType, scheduleToCopy.mName);
         // Copies the event list but not the HVACEvent objects, so edits to an event show in both
         // schedules. The day map is copied, so day changes stay separate.
-        mEvents.addAll(eventToCopy.mEvents);
+        mEvents.addAll(scheduleToCopy.mEvents);
         mDays = new HashMap<DAYS_OF_THE_WEEK, Boolean>();
-        mDays.putAll(eventToCopy.mDays);
-        mScheduleNumber = eventToCopy.mScheduleNumber;
-        mScheduleEnabled = eventToCopy.mScheduleEnabled;
+        mDays.putAll(scheduleToCopy.mDays);
+        mScheduleNumber = scheduleToCopy.mScheduleNumber;
+        mScheduleEnabled = scheduleToCopy.mScheduleEnabled;
     }
 
     /**
