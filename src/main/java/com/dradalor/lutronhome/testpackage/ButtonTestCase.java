@@ -241,9 +241,7 @@ public class ButtonTestCase extends TestCase {
 			
 			// Checked after each added build type, so every prefix of the list must give
 			// buildResponse.
-			ButtonEditTypes editType1 = testButtonObj.getEditType();
-						
-			assertEquals(buildResponse, editType1);
+			assertEquals(buildResponse, testButtonObj.getEditType());
 		}
 		
 	}
