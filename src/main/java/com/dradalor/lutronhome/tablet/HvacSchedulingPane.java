@@ -106,7 +106,7 @@ public class HvacSchedulingPane extends LinearLayout implements
      */
     private void initUi(Context context) {
         // create the new base view
-        mTabContent = (View)inflate(getContext(), R.layout.layout_schedule_panel, null);
+        mTabContent = inflate(getContext(), R.layout.layout_schedule_panel, null);
         
         LinearLayout parent = (LinearLayout) inflate(getContext(), R.layout.layout_temperature_schedules, null);
         parent.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -136,7 +136,7 @@ public class HvacSchedulingPane extends LinearLayout implements
     public void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            int scheduleIndex = ((Bundle) state).getInt(SCHEDULE_NUMBER);
+            int scheduleIndex = bundle.getInt(SCHEDULE_NUMBER);
             mSelectedSchedule = mHVAC.getSchedules().get(scheduleIndex);
             // The superclass must get back the Parcelable it produced, not the wrapping Bundle.
             super.onRestoreInstanceState(bundle.getParcelable(INSTANCE_STATE));
@@ -213,7 +213,7 @@ public class HvacSchedulingPane extends LinearLayout implements
         }
         
         // Editing needs both the HVAC's own editable flag and the system-wide tweakable setting.
-        boolean editable = ((HVAC)((HVACSchedule) mSelectedSchedule).getParent()).isScheduleEditable();
+        boolean editable = ((HVAC) mSelectedSchedule.getParent()).isScheduleEditable();
         if (editable && !SystemManager.getInstance().isHVACTweakableEnabled()) {
             editable = false;
         }        
@@ -283,7 +283,7 @@ public class HvacSchedulingPane extends LinearLayout implements
                 editTimeButton.setOnClickListener(new View.OnClickListener() {                
                     @Override
                     public void onClick(View v) {
-                        createTimePickerDialog(v, (HvacScheduleUi) HvacSchedulingPane.this, null);
+                        createTimePickerDialog(v, HvacSchedulingPane.this, null);
                     }
                 });
 
@@ -292,7 +292,7 @@ public class HvacSchedulingPane extends LinearLayout implements
                 editHeatSetPointButton.setOnClickListener(new View.OnClickListener() {                
                     @Override
                     public void onClick(View v) {
-                        createEditSetpointPopup(v, EditSetpointMode.HEAT, (HvacScheduleUi) HvacSchedulingPane.this, null);
+                        createEditSetpointPopup(v, EditSetpointMode.HEAT, HvacSchedulingPane.this, null);
                     }
                 });
                 
@@ -300,7 +300,7 @@ public class HvacSchedulingPane extends LinearLayout implements
                  editCoolSetPointButton.setOnClickListener(new View.OnClickListener() {                
                     @Override
                     public void onClick(View v) {
-                        createEditSetpointPopup(v, EditSetpointMode.COOL, (HvacScheduleUi) HvacSchedulingPane.this, null);
+                        createEditSetpointPopup(v, EditSetpointMode.COOL, HvacSchedulingPane.this, null);
                     }
                 });
             }
@@ -524,7 +524,7 @@ public class HvacSchedulingPane extends LinearLayout implements
 
         final HVAC hvac = (HVAC) GUIManager.getInstance().getSelectedSchedule();        
 
-        View popup = ((LayoutInflater) LayoutInflater.from(v.getContext())).inflate(R.layout.layout_schedule_edit_setpoint_popup, null);
+        View popup = LayoutInflater.from(v.getContext()).inflate(R.layout.layout_schedule_edit_setpoint_popup, null);
 
         // Focusable popup, 200 by 150 dp.
         sEditSetpointsPopup = new PopupWindow(

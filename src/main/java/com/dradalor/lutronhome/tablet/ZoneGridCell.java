@@ -130,7 +130,7 @@ public class ZoneGridCell extends FrameLayout implements ZoneUpdateReceiver {
                     break;
                 case fans:
                     if (mArea.getFans().size() > mCurrentPageNumber) {
-                        zone = (Zone) mArea.getFans().get(mCurrentPageNumber);
+                        zone = mArea.getFans().get(mCurrentPageNumber);
                         if (zone.getUIType() == DradalorConstant.UiTypes.FAN) {
                             LayoutInflater.from(mContext).inflate(R.layout.layout_fan_zonecontrol_grid_item, this);
                             mHelper = new FanZoneControlHelper();
