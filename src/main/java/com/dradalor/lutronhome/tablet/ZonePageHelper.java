@@ -34,8 +34,7 @@ public class ZonePageHelper extends ViewPagerHelper {
 
     @Override
     public View getViewForPage(final int page) {
-        final View retVal = getViewForZoneForPage(page, getCategory());
-        return retVal;
+        return getViewForZoneForPage(page, getCategory());
     }
 
     @Override

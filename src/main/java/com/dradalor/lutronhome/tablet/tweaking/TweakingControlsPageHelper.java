@@ -43,8 +43,7 @@ public class TweakingControlsPageHelper extends ViewPagerHelper  {
 	@Override
 	public View getViewForPage(int page) 
 	{	
-		View rowView = getViewForZoneForPage(page);			
-		return rowView;
+		return getViewForZoneForPage(page);
 	}
 	
 	private View getViewForZoneForPage(int pageNumber)
