@@ -111,14 +111,14 @@ public class DeviceLevelEditingView extends LinearLayout {
 			PresetAssignment presetAssignmentObj = (PresetAssignment) getTag();
 			// Only the new object gets the chosen number; the tagged assignment's number is not
 			// changed here.
-			PresetAssignment presetAssignmentObj1 = new PresetAssignment(presetAssignmentObj, presetAssignmentObj.getParent());
-			presetAssignmentObj1.setNumber(mSelectedScene);
+			PresetAssignment newPresetAssignment = new PresetAssignment(presetAssignmentObj, presetAssignmentObj.getParent());
+			newPresetAssignment.setNumber(mSelectedScene);
 			
 			//Select the scene on the device
-			KeypadControlHelper.setGrafikEyeScene(presetAssignmentObj1.getTargetIntegrationId(), mSelectedScene);
+			KeypadControlHelper.setGrafikEyeScene(newPresetAssignment.getTargetIntegrationId(), mSelectedScene);
 
 			// Notify the tweaking strategy of the changed assignment
-			mTweakingStrat.zoneChanged(presetAssignmentObj1);
+			mTweakingStrat.zoneChanged(newPresetAssignment);
 		}
 
 		public void onNothingSelected(AdapterView<?> arg0) {
