@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class DevicePageHelper extends ViewPagerHelper {
 	protected DevicesList mDevicesToBeShown = null;
 	private DradalorSparseArray<ArrayList<LEDUpdateReceiver>> mReceivers;
-	private DradalorSparseArray<Integer> mDevice;
+	private DradalorSparseArray<Integer> mDeviceIds;
 	private DradalorSparseArray<DradalorSecurityObject.SecurityUpdateListener> mSecurityListeners;
 	private int mColumnsPerPage = 0;
 	private FavoriteKeypadEnum mFavoriteKeypadEnum;
@@ -41,7 +41,7 @@ public class DevicePageHelper extends ViewPagerHelper {
 		setContext(context);
 		mReceivers = new DradalorSparseArray<ArrayList<LEDUpdateReceiver>>();
 		mSecurityListeners = new DradalorSparseArray<DradalorSecurityObject.SecurityUpdateListener>();
-		mDevice = new DradalorSparseArray<Integer>();
+		mDeviceIds = new DradalorSparseArray<Integer>();
 	}
 
 	public DevicePageHelper(Context context, BuilderConstant.BuilderUiHost uiHost) {
@@ -130,7 +130,7 @@ public class DevicePageHelper extends ViewPagerHelper {
 		// Per-page records let cleanup(page) and cleanup() unregister exactly what this page
 		// registered.
 		mReceivers.put(page, receivers);
-		mDevice.put(page, childDevice.getIntegrationId());
+		mDeviceIds.put(page, childDevice.getIntegrationId());
 		DradalorSecurityObject.SecurityUpdateListener listener = new SimpleSecurityUpdateListener(pageLayout, pageLayout.findViewById(R.id.locked_text));
 		mSecurityListeners.put(page, listener);
 
