@@ -236,14 +236,14 @@ public class HvacSchedulingPane extends LinearLayout implements
         ScheduleHelper helper = new ScheduleHelper();
 
         // build the static UI
-        TextView tv = (TextView) findViewById(R.id.schedule_panel_left_text);
-        TextView tv2 = (TextView) findViewById(R.id.schedule_panel_right_text);      
+        TextView leftText = (TextView) findViewById(R.id.schedule_panel_left_text);
+        TextView rightText = (TextView) findViewById(R.id.schedule_panel_right_text);      
         // With a single setpoint, the left column is relabelled and the right one is hidden by
         // setupRowForSetPoints.
         if ( mHVAC.isSingleSetpoint()  ) {
-            tv.setText(R.string.setpoint);
+            leftText.setText(R.string.setpoint);
         }
-        setupRowForSetPoints(tv, tv2);
+        setupRowForSetPoints(leftText, rightText);
         
         // build the dynamic UI - the schedule events
         for(HVACEvent event : mSelectedSchedule.getEvents()){
@@ -315,16 +315,16 @@ public class HvacSchedulingPane extends LinearLayout implements
      * Hides the cool column when there is a single setpoint. Otherwise it hides each column whose
      * operating mode the HVAC lacks. The header and every row use it so the columns line up.
      */
-    private void setupRowForSetPoints(View tv, View tv2) {
+    private void setupRowForSetPoints(View heatColumn, View coolColumn) {
         if ( mHVAC.isSingleSetpoint()  ) {
-            tv2.setVisibility(View.GONE);
+            coolColumn.setVisibility(View.GONE);
         } else {
             if ( !mHVAC.getAvailableOperatingModes().contains(HvacOperatingMode.HEAT) ) {
-                tv.setVisibility(View.GONE);  
+                heatColumn.setVisibility(View.GONE);  
             }
             
             if ( !mHVAC.getAvailableOperatingModes().contains(HvacOperatingMode.COOL) ) {
-                tv2.setVisibility(View.GONE);  
+                coolColumn.setVisibility(View.GONE);  
             }
         }
     }
