@@ -164,10 +164,10 @@ public class ScheduleListFragment extends DradalorFragment {
             loadTimeclocks();
         }
 
-        LinearLayout master = new LinearLayout(getActivity());
-        master.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout masterMaster = new LinearLayout(getActivity());
-        masterMaster.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout column = new LinearLayout(getActivity());
+        column.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout columns = new LinearLayout(getActivity());
+        columns.setOrientation(LinearLayout.HORIZONTAL);
 
         boolean somethingSelected = false;
 
@@ -176,9 +176,9 @@ public class ScheduleListFragment extends DradalorFragment {
                 // Starts a new column every third entry, e.g. 7 schedules give columns 0-2, 3-5
                 // and 6.
                 if ((i % NUMBER_OF_ROWS_IN_PORTRAIT_MODE == 0) && i != 0) {
-                    masterMaster.addView(master);
-                    master = new LinearLayout(getActivity());
-                    master.setOrientation(LinearLayout.VERTICAL);
+                    columns.addView(column);
+                    column = new LinearLayout(getActivity());
+                    column.setOrientation(LinearLayout.VERTICAL);
                 }
             }
             DradalorDomainObject schedule = mSchedules.get(i);
@@ -236,16 +236,16 @@ public class ScheduleListFragment extends DradalorFragment {
 
             LinearLayout row = new LinearLayout(getActivity());
             row.addView(scheduleName);
-            master.addView(row);
+            column.addView(row);
         }
 
         ((ViewGroup) mContentView).removeAllViews();
 
         if (mLandscape) {
-            ((ViewGroup) mContentView).addView(master);
+            ((ViewGroup) mContentView).addView(column);
         } else {
-            masterMaster.addView(master);
-            ((ViewGroup) mContentView).addView(masterMaster);
+            columns.addView(column);
+            ((ViewGroup) mContentView).addView(columns);
         }
 
         // On the first load only GUIManager is updated, and the tab reads it when it is first
