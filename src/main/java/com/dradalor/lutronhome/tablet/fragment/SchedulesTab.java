@@ -94,7 +94,7 @@ public class SchedulesTab extends DradalorFragment implements
             // Keep the current editor if an event is being edited.
             Fragment currentFragment = getFragmentManager().findFragmentById(R.id.editor_frame_schedules);
             BuilderManager.getInstance().setCurrentUIHost(this);
-            disableScheduleListPan(true);
+            disableScheduleListPane(true);
 
             if (currentFragment != null) {
                 currentFragment.setTargetFragment(this, 3);
@@ -254,7 +254,7 @@ public class SchedulesTab extends DradalorFragment implements
         if (open) {
             BuilderManager.getInstance().setCurrentUIHost(this);
         }
-        disableScheduleListPan(open);
+        disableScheduleListPane(open);
     }
 
     /**
@@ -262,7 +262,7 @@ public class SchedulesTab extends DradalorFragment implements
      *
      * @param disable true to disable the schedule list pane, false to enable it
      */
-    public void disableScheduleListPan(boolean disable) {
+    public void disableScheduleListPane(boolean disable) {
         // The cover sits over the schedule list and blocks input to it while an editor is open.
         View viewScheduleListDisableCover = mContentView.findViewById(R.id.view_disable_cover);
         if (viewScheduleListDisableCover != null) {
