@@ -52,7 +52,7 @@ public class KeypadTest extends AppTest {
     @Test
     public void pressLightsTheLed() throws Exception {
         startProcessor("ra2_demo", SystemType.RADIORA2);
-        GUIKeypad keypad = (GUIKeypad) launch(StartTest.tap(launch(StartTest.tap(launch(startApp()), "Kitchen")), "Kitchen Entry"));
+        GUIKeypad keypad = launch(StartTest.tap(launch(StartTest.tap(launch(startApp()), "Kitchen")), "Kitchen Entry"));
         assertEquals("Kitchen Keypad", keypad.getActionBar().getTitle());
         waitForCommand("?DEVICE,20,81,9");
         final View cooking = Tour.find(keypad.findViewById(R.id.keypad_viewpager), "Cooking");

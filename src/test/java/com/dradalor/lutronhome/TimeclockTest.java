@@ -67,7 +67,7 @@ public class TimeclockTest extends AppTest {
     private void openTab(GUITablet.TabTypes tab) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("com.dradalor.lutronhome.enable_homeowner_editing", true).commit();
-        mTablet = (GUITablet) launch(startApp());
+        mTablet = launch(startApp());
         selectTab(mTablet, tab);
         idle();
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,7 +61,7 @@ public class Tour extends AppTest {
     public void tablet() throws Exception {
         System.out.println("\n===== Tablet =====");
         startProcessor("ra2_demo", SystemType.RADIORA2);
-        GUITablet tablet = (GUITablet) launch(startWithLicence());
+        GUITablet tablet = launch(startWithLicence());
         print(tablet);
         selectTab(tablet, GUITablet.TabTypes.CONTROL_MONITOR_TAB);
         idle();
@@ -87,7 +86,7 @@ public class Tour extends AppTest {
         print(splash);
         AlertDialog eula = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int id : new int[] { R.id.eula_checkbox, R.id.disclaimer_checkbox, R.id.privacy_policy_checkbox }) {
-            ((CheckBox) eula.findViewById(id)).performClick();
+            eula.findViewById(id).performClick();
         }
         eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         final List<String> progress = new ArrayList<String>();

@@ -61,7 +61,7 @@ public class ZoneControlTest extends ZoneTestBase {
         startProcessor("hwqs_demo", SystemType.HWQS);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("com.dradalor.lutronhome.application_startup_key", "2").commit();
-        GUITablet tablet = (GUITablet) launch(startApp());
+        GUITablet tablet = launch(startApp());
         ListView areas = (ListView) tablet.findViewById(R.id.AreaListView);
         for (int i = 0; i < areas.getCount(); i++) {
             if (areas.getItemAtPosition(i).toString().equals("Living Room")) {
