@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml and ids.xml: every resource defined under src/main/res
-that the first commit's R.java names keeps R.java's id. Run from the project root after adding
+that the app's R.java names keeps R.java's id. Run from the project root after adding
 resources."""
 import os, re, glob
 

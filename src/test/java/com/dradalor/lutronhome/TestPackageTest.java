@@ -29,7 +29,7 @@ import standin.StandInProcessor;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Runs the list of the first commit's TestInstrumentationRunner (getAllTests()) under Robolectric,
+ * Runs the list of the testpackage's TestInstrumentationRunner (getAllTests()) under Robolectric,
  * one TestCase class per result, so that they see the Application as on a device. Each runs with
  * a stand-in processor serving a copy of the RadioRA 2 demo file, given to the TestCases through
  * the testpackage.processor.* system properties.
