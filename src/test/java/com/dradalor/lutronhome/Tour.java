@@ -115,7 +115,7 @@ public class Tour extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
             boolean known = activity.getPackageManager().resolveActivity(next, 0) != null;
-            System.out.println("  -> starts " + next.getComponent().getShortClassName() + (known ? "" : " (not in this build yet)")
+            System.out.println("  -> starts " + next.getComponent().getShortClassName() + (known ? "" : " (not in the manifest)")
                     + ", last state: " + GUIManager.getInstance().getLastStateObject() + ", extras: " + next.getExtras());
         }
         return next;
