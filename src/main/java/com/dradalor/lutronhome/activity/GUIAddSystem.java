@@ -124,7 +124,7 @@ public class GUIAddSystem extends MenuActivity
             @Override
             public void handleMsg(Message msg)
             {
-                ((GUIAddSystem) getTarget()).updateDiscoveredProcessors();
+                getTarget().updateDiscoveredProcessors();
             }
         };
         
@@ -250,7 +250,7 @@ public class GUIAddSystem extends MenuActivity
     private Handler wifiHandler = new DradalorHandler<GUIAddSystem>(this)
     {
     	public void handleMsg(Message msg) {
-    		((GUIAddSystem) getTarget()).handleWifi();
+    		getTarget().handleWifi();
     	}
     };
     

@@ -53,7 +53,7 @@ public class TemperatureEventSettingsFragment extends DradalorFragment implement
 			// TemperatureMainFragment sets to the current HVAC before opening scheduling.
 			HVAC hvac = (HVAC) GUIManager.getInstance().getSelectedSchedule();
 			if (hvac != null) {
-				mCurrentSchedule = (HVACSchedule) hvac.getSchedules().get(currentScheduleNum);
+				mCurrentSchedule = hvac.getSchedules().get(currentScheduleNum);
 			}
 		}
 
