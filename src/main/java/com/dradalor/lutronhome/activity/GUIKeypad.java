@@ -136,13 +136,13 @@ public class GUIKeypad extends GUIHandsetActivity implements TelnetDisconnectRec
             getActionBar().setTitle(KeypadControlHelper.getDeviceNameText(mKeypads.get(mSelectedDeviceIndex)));
         }
 
-        int mCurrentPage = getCurrentPageNumber();
+        int currentPage = getCurrentPageNumber();
 
         LinearLayout pagenumholder = (LinearLayout) findViewById(R.id.keypad_layout_page_dot_holder);
-        GUIHelper.addPageNumberDots(mPageCount, mCurrentPage, pagenumholder);
+        GUIHelper.addPageNumberDots(mPageCount, currentPage, pagenumholder);
         mMiddleLayout.setOnPageChangeListener(new PageChangeHelper());
 
-        mMiddleLayout.setCurrentItem(mCurrentPage);
+        mMiddleLayout.setCurrentItem(currentPage);
 
     }
 

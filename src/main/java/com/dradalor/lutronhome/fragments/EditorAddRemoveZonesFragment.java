@@ -368,13 +368,13 @@ public abstract class EditorAddRemoveZonesFragment extends DradalorFragment {
 						});
 			}
 			
-			final boolean lz = lockZone || !isTweakingAllowed();
+			final boolean zoneLocked = lockZone || !isTweakingAllowed();
             final boolean checkBoxLocked = lockCheckBox;
 			mView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (!lz) {
+					if (!zoneLocked) {
 						if (checkBoxLocked) {
 							if (mCheckBox.isChecked()) {
                                 mLoadTweakFragment = true;
