@@ -113,8 +113,7 @@ public class ZoneListFragment extends DradalorFragment {
 
 			Collections.sort(zones, new DradalorZonePathAlphabeticalSort());
 
-			ZoneAdapter mZoneAdapter = new ZoneAdapter(getActivity(), zones);
-			mZoneListView.setAdapter(mZoneAdapter);
+			mZoneListView.setAdapter(new ZoneAdapter(getActivity(), zones));
 			mZoneListView.setTag(Project.getInstance().getRootArea());
 		} catch (SystemNotLoadedException e) {
 			e.printStackTrace();
