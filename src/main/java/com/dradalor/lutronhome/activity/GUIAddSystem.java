@@ -314,7 +314,7 @@ public class GUIAddSystem extends MenuActivity
             public boolean onMenuItemClick(MenuItem item)
             {
                 Intent intent = new Intent(GUIAddSystem.this, GUISystemSettings.class);
-                intent.putExtra("com.dradalor.lutronhome.editsystems.systemtoedit", -1);
+                intent.putExtra(GUISystemSettings.SYSTEM_TO_EDIT, -1);
                 startActivity(intent);
                 finish();
                 return false;

@@ -167,7 +167,7 @@ public class TemperatureScheduleFragment extends DradalorFragment implements Hva
 		                    Bundle b = new Bundle();
 		
 		                    // Only the schedule number goes to the settings editor.
-		                    b.putInt("schedule_number", scheduleRef.getScheduleNumber());
+		                    b.putInt(TemperatureEventSettingsFragment.SCHEDULE_NUMBER_BUNDLE_KEY, scheduleRef.getScheduleNumber());
 		
 		                    frag.setArguments(b);
 		

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dradalor.lutronhome.activity.GUISplashScreen;
+import com.dradalor.lutronhome.activity.GUIZoneList;
 import com.dradalor.lutronhome.common.DebugLog;
 import com.dradalor.lutronhome.common.GUIHelper;
 import com.dradalor.lutronhome.common.DradalorConstant;
@@ -57,7 +58,7 @@ public class ZoneListFragment extends DradalorFragment {
 		// lookup throws. mMode must be set here before setupHeader and loadZones, since both
 		// switch on it.
 		mMode = DradalorConstant.WholeHomeZoneScreens.values()[getActivity().getIntent().getExtras()
-				.getInt("WholeHomeZoneType")];
+				.getInt(GUIZoneList.WHOLE_HOME_ZONE_TYPE)];
 
 		setupHeader();
 
