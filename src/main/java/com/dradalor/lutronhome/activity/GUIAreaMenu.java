@@ -264,7 +264,7 @@ public class GUIAreaMenu extends GUIHandsetActivity {
             GUIManager.getInstance().setKeypadSelectedPage(-1);
             return new Intent(this, GUIKeypad.class);
         } else if (entry.mObject instanceof HVAC) {
-            return new Intent(this, GUITemperature.class).putExtra("com.dradalor.lutronhome.typeofsavedobjecttoload", 1);
+            return new Intent(this, GUITemperature.class).putExtra(TYPE_OF_SAVED_OBJECT, LAST_STATE);
         }
         return new Intent(this, GUIAreaMenu.class);
     }

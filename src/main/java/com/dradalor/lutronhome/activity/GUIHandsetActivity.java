@@ -28,12 +28,12 @@ public abstract class GUIHandsetActivity extends MenuActivity {
 
     private static final String TAG = "GUIHandsetActivity";
 
-    private static final String TYPE_OF_SAVED_OBJECT = "com.dradalor.lutronhome.typeofsavedobjecttoload";
+    protected static final String TYPE_OF_SAVED_OBJECT = "com.dradalor.lutronhome.typeofsavedobjecttoload";
     private static final String APPLICATION_STARTUP = "com.dradalor.lutronhome.application_startup_key";
     // Values of both TYPE_OF_SAVED_OBJECT and the start-up preference
-    private static final int LAST_STATE = 1;
-    private static final int FAVORITE = 2;
-    private static final int INITIAL_SCREEN = 3;
+    protected static final int LAST_STATE = 1;
+    protected static final int FAVORITE = 2;
+    protected static final int INITIAL_SCREEN = 3;
 
     // Null until the menu is built; both start hidden.
     protected MenuItem mFavoriteMenuItem;

@@ -252,8 +252,8 @@ public class GUIKeypad extends GUIHandsetActivity implements TelnetDisconnectRec
             GUIManager.getInstance().setKeypadSelectedPage(-1);
         } else {
             // 2 = favorite object, 1 = last state object, 3 = none
-            int objectTypeToLoad = getIntent().getIntExtra("com.dradalor.lutronhome.typeofsavedobjecttoload", 3);
-            if (objectTypeToLoad == 2) {
+            int objectTypeToLoad = getIntent().getIntExtra(TYPE_OF_SAVED_OBJECT, INITIAL_SCREEN);
+            if (objectTypeToLoad == FAVORITE) {
 
                 try {
                     position = SystemManager.getInstance().getDefaultSystem().getFavoriteObjectPageNum();
@@ -261,7 +261,7 @@ public class GUIKeypad extends GUIHandsetActivity implements TelnetDisconnectRec
                     position = -1;
                 }
 
-            } else if (objectTypeToLoad == 1) {
+            } else if (objectTypeToLoad == LAST_STATE) {
                 try {
                     position = SystemManager.getInstance().getDefaultSystem().getLastStateObjectPageNum();
                 } catch (SystemNotLoadedException e) {
