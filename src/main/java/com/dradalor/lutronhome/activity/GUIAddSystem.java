@@ -92,7 +92,7 @@ public class GUIAddSystem extends MenuActivity
     };
 
     /* (non-Javadoc)
-     * @see com.dradalor.lutronhome.GUIDradalorActivity#isProjectLoadedSanityRequired()
+     * @see com.dradalor.lutronhome.activity.DradalorLocalizedActivity#isProjectLoadedSanityRequired()
      *      
      *      Note that we're setting false because we don't care about if the project is loaded in this activity.
      */
