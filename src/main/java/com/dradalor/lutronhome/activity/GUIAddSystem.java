@@ -92,7 +92,7 @@ public class GUIAddSystem extends MenuActivity
     };
 
     /* (non-Javadoc)
-     * @see com.dradalor.lutronhome.GUIDradalorActivity#isProjectLoadedSanityRequired()
+     * @see com.dradalor.lutronhome.activity.DradalorLocalizedActivity#isProjectLoadedSanityRequired()
      *      
      *      Note that we're setting false because we don't care about if the project is loaded in this activity.
      */
@@ -124,7 +124,7 @@ public class GUIAddSystem extends MenuActivity
             @Override
             public void handleMsg(Message msg)
             {
-                ((GUIAddSystem) getTarget()).updateDiscoveredProcessors();
+                getTarget().updateDiscoveredProcessors();
             }
         };
         
@@ -250,7 +250,7 @@ public class GUIAddSystem extends MenuActivity
     private Handler wifiHandler = new DradalorHandler<GUIAddSystem>(this)
     {
     	public void handleMsg(Message msg) {
-    		((GUIAddSystem) getTarget()).handleWifi();
+    		getTarget().handleWifi();
     	}
     };
     
@@ -314,7 +314,7 @@ public class GUIAddSystem extends MenuActivity
             public boolean onMenuItemClick(MenuItem item)
             {
                 Intent intent = new Intent(GUIAddSystem.this, GUISystemSettings.class);
-                intent.putExtra("com.dradalor.lutronhome.editsystems.systemtoedit", -1);
+                intent.putExtra(GUISystemSettings.SYSTEM_TO_EDIT, -1);
                 startActivity(intent);
                 finish();
                 return false;
